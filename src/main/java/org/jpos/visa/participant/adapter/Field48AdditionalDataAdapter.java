@@ -1,0 +1,20 @@
+package org.jpos.visa.participant.adapter;
+
+import org.jpos.ee.BLException;
+import org.jpos.iso.ISOException;
+import org.jpos.iso.ISOMsg;
+import org.jpos.transaction.Context;
+import org.jpos.visa.participant.BaseVISAParticipant;
+
+public class Field48AdditionalDataAdapter extends BaseVISAParticipant {
+    public Field48AdditionalDataAdapter(){
+        super();
+    }
+
+    @Override
+    protected void ssVisa2CMF(ISOMsg visaRequest, ISOMsg cmfRequest, Context ctx) throws ISOException, BLException {
+        if( visaRequest.hasField(48) ){
+            cmfRequest.set("200.21", visaRequest.getString(48));
+        }
+    }
+}
