@@ -1,0 +1,34 @@
+// Stand-in for the ISO-8583 framework's Environment: expands ${NAME} and ${NAME:default} in a value
+// from system properties, then environment variables; an unresolved expression without a default
+// is left as written.
+package org.jpos.core;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Environment {
+    private static final Pattern EXPR = Pattern.compile("\\$\\{([^}:]+)(?::([^}]*))?\\}");
+
+    private Environment() {
+    }
+
+    public static String get(String value) {
+        if (value == null || !value.contains("${"))
+            return value;
+        Matcher m = EXPR.matcher(value);
+        StringBuilder sb = new StringBuilder();
+        while (m.find()) {
+            String v = lookup(m.group(1));
+            if (v == null)
+                v = m.group(2) != null ? m.group(2) : m.group();
+            m.appendReplacement(sb, Matcher.quoteReplacement(v));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    private static String lookup(String name) {
+        String v = System.getProperty(name);
+        return v != null ? v : System.getenv(name);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ISO-8583 framework's ISODate: the date formats of ISO-8583 fields.
+package org.jpos.iso;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class ISODate {
+    private ISODate() {
+    }
+    public static String formatDate(Date d, String pattern) {
+        return new SimpleDateFormat(pattern).format(d);
+    }
+    /** MMddHHmmss, as field 7 carries it. */
+    public static String getDateTime(Date d) {
+        return formatDate(d, "MMddHHmmss");
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the ISO-8583 framework's ISOUtil: padding and hex helpers.
+package org.jpos.iso;
+
+public class ISOUtil {
+    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+
+    private ISOUtil() {
+    }
+
+    public static String padleft(String s, int len, char c) throws ISOException {
+        s = s.trim();
+        if (s.length() > len)
+            throw new ISOException("invalid len " + s.length() + "/" + len);
+        StringBuilder sb = new StringBuilder(len);
+        for (int i = s.length(); i < len; i++)
+            sb.append(c);
+        return sb.append(s).toString();
+    }
+    public static String zeropad(String s, int len) throws ISOException {
+        return padleft(s, len, '0');
+    }
+    public static String hexString(byte[] b) {
+        return b == null ? null : byte2hex(b, 0, b.length);
+    }
+    public static String byte2hex(byte[] b) {
+        return hexString(b);
+    }
+    public static String byte2hex(byte[] b, int offset, int len) {
+        StringBuilder sb = new StringBuilder(len * 2);
+        for (int i = offset; i < offset + len; i++)
+            sb.append(HEX[(b[i] >> 4) & 0x0F]).append(HEX[b[i] & 0x0F]);
+        return sb.toString();
+    }
+    public static byte[] hex2byte(String s) {
+        if (s.length() % 2 != 0)
+            s = "0" + s;
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++)
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
