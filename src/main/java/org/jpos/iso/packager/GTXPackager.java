@@ -26,7 +26,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class GTXPackager extends DefaultHandler implements ISOPackager, LogSource {
     
     /**
-     * The pack and unpack loops cover field numbers 2 through MAX_FIELD-1, that is 2 to 8.
+     * The pack and unpack loops cover field numbers 2 through MAX_FIELD, that is 2 to 9.
      */
     public static final int MAX_FIELD = 9;    
     public static final int CONNECTION_FIELD = 4;
@@ -85,7 +85,7 @@ public class GTXPackager extends DefaultHandler implements ISOPackager, LogSourc
                 field_data.add(m.getMTI().getBytes());
                 // Present fields are appended in ascending order. The receiver relies on that
                 // order and on the MTI to find them.
-                for (int i=2; i<MAX_FIELD; i++)
+                for (int i=2; i<=MAX_FIELD; i++)
                 {
                     if (m.hasField(i)) {
                         packed = fld[i].pack((ISOComponent) fields.get(new Integer(i)));                        
@@ -138,7 +138,7 @@ public class GTXPackager extends DefaultHandler implements ISOPackager, LogSourc
             offset = tmp.length;
             // Presence comes from the MTI just read, not from bytes in b.
             BitSet bitmap = getBitmap(msg);
-            for (int i=2; i<MAX_FIELD; i++) {
+            for (int i=2; i<=MAX_FIELD; i++) {
                 if (bitmap.get(i)) {
                     c      = fld[i].createComponent(i);
                     offset = fld[i].unpack(c, b, offset);
