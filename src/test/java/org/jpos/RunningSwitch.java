@@ -25,6 +25,15 @@ public class RunningSwitch {
         return q2;
     }
 
+    /** Sends m to the CMF station without waiting for a reply. */
+    public static void send(ISOMsg m) throws IOException, ISOException {
+        start();
+        XMLChannel channel = new XMLChannel("localhost", CMF_PORT, new XMLPackager());
+        channel.connect();
+        channel.send(m);
+        channel.disconnect();
+    }
+
     /** Sends m to the CMF station and returns its reply. */
     public static ISOMsg request(ISOMsg m) throws IOException, ISOException {
         start();

@@ -37,7 +37,7 @@ public class CreateTranLog extends JPTSTxnSupport  {
     private Space pspStan;
 
     protected TranLog createTranLog() {
-        return new TranLog();
+        return new TranLogBatch();
     }
 
     protected int doPrepare (long id, Context ctx) throws Exception {
@@ -70,9 +70,9 @@ public class CreateTranLog extends JPTSTxnSupport  {
         tl.setSsStan(m.getString(11));
         tl.setPosDataCode (m.getBytes (22));
 
-        // An ITC starting with "5" is a reconciliation. createTranLog must return a TranLogBatch
-        // and RECONCILIATION_NET_AMOUNT must be set, since the cast and scale() need them. The
-        // batch is saved before the TranLog.
+        // An ITC starting with "5" is a reconciliation. createTranLog returns a TranLogBatch, and
+        // RECONCILIATION_NET_AMOUNT must be set, since scale() needs it. The batch is saved
+        // before the TranLog.
         if (tl.getItc().startsWith("5")) {
             tl.setAmount ((BigDecimal) ctx.get("RECONCILIATION_NET_AMOUNT"));
             tl.setCurrencyCode (ctx.getString ("RECONCILIATION_CURRENCY"));
@@ -85,7 +85,7 @@ public class CreateTranLog extends JPTSTxnSupport  {
             tl.setCurrencyCode (ctx.getString ("CURRENCY"));
         }
         // Only one of the additional amounts is stored. With none, the field stays unset.
-        Optional.ofNullable(ctx.get("ADDITIONAL_AMOUNT"))
+        Optional.ofNullable(ctx.get("ADDITIONAL_AMOUNTS"))
           .map(data -> (AdditionalAmountsWrapper)data)
           .flatMap(d -> d.stream().findAny())
           .ifPresent(additionalAmount -> tl.setAdditionalAmount(additionalAmount.getAmount()));

@@ -19,6 +19,12 @@ public class ISOUtil {
     public static String zeropad(String s, int len) throws ISOException {
         return padleft(s, len, '0');
     }
+    public static String zeropadRight(String s, int len) {
+        StringBuilder sb = new StringBuilder(s);
+        while (sb.length() < len)
+            sb.append('0');
+        return sb.toString();
+    }
     public static String hexString(byte[] b) {
         return b == null ? null : byte2hex(b, 0, b.length);
     }

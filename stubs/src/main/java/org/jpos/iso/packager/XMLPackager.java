@@ -7,12 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.jpos.iso.ISOAmount;
 import org.jpos.iso.ISOBinaryField;
 import org.jpos.iso.ISOComponent;
 import org.jpos.iso.ISOException;
@@ -69,8 +71,9 @@ public class XMLPackager implements ISOPackager {
                         } else if ("field".equals(qName)) {
                             int id = Integer.parseInt(a.getValue("id"));
                             String value = a.getValue("value");
-                            stack.peek().set("binary".equals(a.getValue("type"))
-                                ? new ISOBinaryField(id, ISOUtil.hex2byte(value))
+                            String type = a.getValue("type");
+                            stack.peek().set("binary".equals(type) ? new ISOBinaryField(id, ISOUtil.hex2byte(value))
+                                : "amount".equals(type) ? new ISOAmount(id, Integer.parseInt(a.getValue("currency")), new BigDecimal(value))
                                 : new ISOField(id, value));
                         }
                     } catch (ISOException e) {

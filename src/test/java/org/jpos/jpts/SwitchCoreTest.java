@@ -1,0 +1,197 @@
+package org.jpos.jpts;
+
+import static org.junit.Assert.*;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import org.jpos.RunningSwitch;
+import org.jpos.core.SimpleConfiguration;
+import org.jpos.ee.Batch;
+import org.jpos.ee.CaptureDate;
+import org.jpos.ee.DB;
+import org.jpos.ee.TranLog;
+import org.jpos.ee.TranLogBatch;
+import org.jpos.iso.ISOAmount;
+import org.jpos.iso.ISODate;
+import org.jpos.iso.ISOMsg;
+import org.jpos.transaction.Context;
+import org.jpos.transaction.TransactionParticipant;
+import org.jpos.util.NameRegistrar;
+import org.junit.Test;
+
+public class SwitchCoreTest {
+    static ISOMsg request(String mti, String stan, String pan, String amount) {
+        ISOMsg m = new ISOMsg();
+        m.set(0, mti);
+        m.set(2, pan);
+        m.set(3, "003000");
+        m.set(7, ISODate.getDateTime(new Date()));
+        m.set(11, stan);
+        m.set(12, "20261217101500");
+        m.set(41, "TERM0001");
+        m.set(42, "MERCHANT0000001");
+        m.set("43.2", "SHOP");
+        m.set("43.7", "US");
+        if (amount != null)
+            m.set("4", new ISOAmount(4, 840, new BigDecimal(amount)));
+        return m;
+    }
+
+    static TranLog tranLog(String stan) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            List<TranLog> l = DB.execWithTransaction(db -> db.session()
+                .createQuery("from TranLog where ssStan = :stan", TranLog.class).setParameter("stan", stan).list());
+            if (!l.isEmpty())
+                return l.get(0);
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no TranLog for STAN " + stan);
+    }
+
+    static Object[] columns(String select, Long id) throws Exception {
+        return DB.execWithTransaction(db -> db.session()
+            .createQuery("select " + select + " from TranLog t where t.id = :id", Object[].class)
+            .setParameter("id", id).getSingleResult());
+    }
+
+    @Test
+    public void requestsLeaveOneTranLogEach() throws Exception {
+        RunningSwitch.send(request("2100", "000000004001", "4111111111111111", "25.00"));
+        RunningSwitch.send(request("2200", "000000004002", "4555551234567890", "30.00"));
+        TranLog auth = tranLog("000000004001");
+        TranLog fin = tranLog("000000004002");
+        assertEquals("100.00", auth.getItc());
+        assertEquals("200.00", fin.getItc());
+        assertEquals(0, new BigDecimal("25.00").compareTo(auth.getAmount()));
+        assertEquals("840", auth.getCurrencyCode());
+        CaptureDate cd = NameRegistrar.get("capture-date");
+        assertEquals(ISODate.formatDate(cd.getCaptureDate(), "yyyyMMdd"), ISODate.formatDate(auth.getCaptureDate(), "yyyyMMdd"));
+        assertEquals(String.format("%06d", auth.getId() % 1000000), auth.getApprovalNumber());
+        assertFalse(auth.getCardAcceptor().isEmpty());
+        assertEquals("SHOP", auth.getCardAcceptor().toISOMsg().getString(2));
+        assertNotNull(auth.getHash());
+        assertEquals(auth.getHash(), tranLog("000000004001").getHash());
+        assertNull("no clear PAN is stored", auth.getPan());
+        Object[] c = columns("t.secureData, t.kid, t.duration, t.cardProduct.name", auth.getId());
+        assertTrue(((byte[]) c[0]).length > 0);
+        assertEquals("bdk.001", c[1]);
+        assertTrue((Integer) c[2] >= 0);
+        assertEquals("CLASSIC", c[3]);
+        assertEquals("BANK", auth.getDs());
+        assertEquals("GOLD", columns("t.cardProduct.name, t.ds", fin.getId())[0]);
+    }
+
+    @Test
+    public void reconciliationStoresItsBatch() throws Exception {
+        ISOMsg m = request("2500", "000000004003", null, null);
+        m.set("97", new ISOAmount(97, 840, new BigDecimal("150.00")));
+        for (int i = 0; i <= 11; i++)
+            m.set("74." + i, i % 2 == 0 ? Integer.toString(1000 * (i + 1)) : Integer.toString(i));
+        RunningSwitch.send(m);
+        TranLog tl = tranLog("000000004003");
+        assertEquals("500.00", tl.getItc());
+        Batch batch = DB.execWithTransaction(db -> {
+            Batch b = ((TranLogBatch) db.session().get(TranLog.class, tl.getId())).getBatch();
+            b.getReceivedBatchCounters().getCreditAmount();
+            return b;
+        });
+        assertEquals(tl.getId(), batch.getTranLog().getId());
+        assertEquals(new BigDecimal("10.00"), batch.getReceivedBatchCounters().getCreditAmount());
+        assertEquals(1, batch.getReceivedBatchCounters().getCreditCount());
+        assertEquals(new BigDecimal("110.00"), batch.getReceivedBatchCounters().getDebitReversalAmount());
+        assertEquals(11, batch.getReceivedBatchCounters().getDebitReversalCount());
+    }
+
+    static <T extends TransactionParticipant> int prepare(T p, Context ctx, String... cfg) throws Exception {
+        SimpleConfiguration c = new SimpleConfiguration();
+        for (int i = 0; i < cfg.length; i += 2)
+            c.put(cfg[i], cfg[i + 1]);
+        ((org.jpos.core.Configurable) p).setConfiguration(c);
+        try {
+            return p.prepare(1L, ctx);
+        } finally {
+            DB db = ctx.remove("DB");
+            if (db != null) {
+                db.commit();
+                db.close();
+            }
+        }
+    }
+
+    @Test
+    public void selectDSRoutesByBinRange() throws Exception {
+        RunningSwitch.start();
+        String[][] cases = { { "4111111111111111", "CLASSIC" }, { "4555551234567890", "GOLD" } };
+        for (String[] c : cases) {
+            TranLog tl = new TranLog();
+            tl.setPan(c[0]);
+            Context ctx = new Context();
+            ctx.put("TRANLOG", tl);
+            assertEquals(TransactionParticipant.PREPARED | TransactionParticipant.NO_JOIN, prepare(new SelectDS(), ctx, "default-ds", "BANK"));
+            assertEquals(c[1], ((org.jpos.ee.CardProduct) ctx.get("CARDPRODUCT")).getName());
+            assertEquals("BANK", ctx.get("DS"));
+        }
+        Context noPan = new Context();
+        noPan.put("TRANLOG", new TranLog());
+        prepare(new SelectDS(), noPan, "default-ds", "OTHER");
+        assertEquals("OTHER", noPan.get("DS"));
+
+        TranLog unknown = new TranLog();
+        unknown.setPan("9999991234567890");
+        Context ctx = new Context();
+        ctx.put("TRANLOG", unknown);
+        assertEquals(0, prepare(new SelectDS(), ctx, "default-ds", "BANK") & TransactionParticipant.PREPARED);
+        assertEquals("unknown.cardproduct", ctx.get("RC"));
+    }
+
+    @Test
+    public void findOriginalMatchesTheConfiguredFields() throws Exception {
+        RunningSwitch.send(request("2200", "000000004010", "4111111111111111", "12.00"));
+        TranLog original = tranLog("000000004010");
+        DB.execWithTransaction(db -> db.session().createQuery("update TranLog set irc = '0000' where id = :id")
+            .setParameter("id", original.getId()).executeUpdate());
+
+        Context ctx = reversalOf("000000004010", "12.00");
+        prepare(new FindOriginal(), ctx, "fields", "original-stan amount currency card localtransactiondate");
+        assertEquals(original.getId(), ((TranLog) ctx.get("ORIGINAL_TRANLOG")).getId());
+
+        Context other = reversalOf("000000004010", "13.00");
+        assertEquals(0, prepare(new FindOriginal(), other, "fields", "original-stan amount currency card") & TransactionParticipant.PREPARED);
+        assertEquals("original.not.found", other.get("RC"));
+    }
+
+    private static Context reversalOf(String stan, String amount) throws Exception {
+        TranLog tl = new TranLog();
+        tl.setAmount(new BigDecimal(amount));
+        tl.setCurrencyCode("840");
+        tl.setHash(tranLog(stan).getHash());
+        Context ctx = new Context();
+        ctx.put("TRANLOG", tl);
+        ctx.put("SS_REQUEST", new ISOMsg());
+        ctx.put("ORIGINAL_MTI", "200");
+        ctx.put("PCODE_TXN_TYPE", "00");
+        ctx.put("ORIGINAL_STAN", stan);
+        ctx.put("ORIGINAL_TIMESTAMP", ISODate.parseISODate("20261217101500"));
+        return ctx;
+    }
+
+    @Test
+    public void captureDateMovesToTheNextDayAfterCutover() throws Exception {
+        CaptureDate cd = new CaptureDate();
+        long now = System.currentTimeMillis();
+        String passed = new java.text.SimpleDateFormat("HH:mm:ss").format(new Date(now - 60000));
+        String coming = new java.text.SimpleDateFormat("HH:mm:ss").format(new Date(now + 120000));
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new Date(now + 120000));
+        SimpleConfiguration cfg = new SimpleConfiguration();
+        cfg.put("cutover", coming);
+        cd.setConfiguration(cfg);
+        assertEquals(today, new java.text.SimpleDateFormat("yyyyMMdd").format(cd.getCaptureDate()));
+        cd = new CaptureDate();
+        cfg.put("cutover", passed);
+        cd.setConfiguration(cfg);
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new Date(now - 60000 + CaptureDate.ONEDAY)),
+            new java.text.SimpleDateFormat("yyyyMMdd").format(cd.getCaptureDate()));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the notification library's alert codes, as the switch raises them.
+package org.jpos.notification.enums;
+
+public enum AlertCode {
+    J02011
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ISO-8583 framework's SecureDESKey: a DES or triple-DES key of the key store. The
+// stand-in holds the key in clear; a real security module keeps it encrypted.
+package org.jpos.security;
+
+import java.io.Serializable;
+
+public class SecureDESKey implements Serializable {
+    private final String keyType;
+    private final byte[] keyBytes;
+
+    public SecureDESKey(String keyType, byte[] keyBytes) {
+        this.keyType = keyType;
+        this.keyBytes = keyBytes;
+    }
+    public String getKeyType() {
+        return keyType;
+    }
+    public byte[] getKeyBytes() {
+        return keyBytes;
+    }
+}
