@@ -65,7 +65,7 @@ public class CreateSSResponse extends JPTSTxnSupport implements AbortParticipant
     }
     private void handleFieldsFromDSResponse(ISOMsg dsResp, ISOMsg resp) throws ISOException {
         if (dsResp != null) {
-            resp.set(dsResp.getComponent ("TRANSACTION_AMOUNT"));
+            resp.set(dsResp.getComponent (4));
             resp.set(dsResp.getComponent (6));
             ISOComponent component = dsResp.getComponent(15);
             if (component != null)

@@ -62,13 +62,13 @@ public class MUXGenerator extends QBeanSupport implements HealthIndicator {
     }
 
     /**
-     * Returns the ds of every active card product, read inside one DB transaction. It is called
+     * Returns the ds of the active card products, each once, read inside one DB transaction. It is called
      * again by the health check, so each report queries the database.
      */
     public List<String> getDestinations() throws Exception {
         return (List<String>) DB.execWithTransaction((db) -> {
             CardProductManager cpm = getManager(db);
-            return cpm.getActives().stream().map(CardProduct::getDs).collect(Collectors.toList());
+            return cpm.getActives().stream().map(CardProduct::getDs).distinct().collect(Collectors.toList());
         });
     }
 

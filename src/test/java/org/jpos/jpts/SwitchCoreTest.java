@@ -68,7 +68,6 @@ public class SwitchCoreTest {
         assertEquals("840", auth.getCurrencyCode());
         CaptureDate cd = NameRegistrar.get("capture-date");
         assertEquals(ISODate.formatDate(cd.getCaptureDate(), "yyyyMMdd"), ISODate.formatDate(auth.getCaptureDate(), "yyyyMMdd"));
-        assertEquals(String.format("%06d", auth.getId() % 1000000), auth.getApprovalNumber());
         assertFalse(auth.getCardAcceptor().isEmpty());
         assertEquals("SHOP", auth.getCardAcceptor().toISOMsg().getString(2));
         assertNotNull(auth.getHash());
@@ -92,6 +91,7 @@ public class SwitchCoreTest {
         RunningSwitch.send(m);
         TranLog tl = tranLog("000000004003");
         assertEquals("500.00", tl.getItc());
+        assertEquals(String.format("%06d", tl.getId() % 1000000), tl.getApprovalNumber());
         Batch batch = DB.execWithTransaction(db -> {
             Batch b = ((TranLogBatch) db.session().get(TranLog.class, tl.getId())).getBatch();
             b.getReceivedBatchCounters().getCreditAmount();
@@ -193,5 +193,94 @@ public class SwitchCoreTest {
         cd.setConfiguration(cfg);
         assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new Date(now - 60000 + CaptureDate.ONEDAY)),
             new java.text.SimpleDateFormat("yyyyMMdd").format(cd.getCaptureDate()));
+    }
+
+    @Test
+    public void destinationApprovesWithinItsLimitAndDeclinesAbove() throws Exception {
+        ISOMsg r = RunningSwitch.request(request("2100", "000000005001", "4111111111111111", "25.00"));
+        assertEquals("2110", r.getMTI());
+        assertEquals("0000", r.getString(39));
+        assertEquals(6, r.getString(38).length());
+        assertNotNull(r.getString(37));
+        assertEquals(new BigDecimal("25.00"), ((ISOAmount) r.getComponent(4)).getAmount());
+        TranLog tl = tranLog("000000005001");
+        assertEquals(r.getString(38), tl.getApprovalNumber());
+        assertEquals(12, tl.getDsStan().length());
+        assertEquals(r.getString(37), tl.getDsRrn());
+        assertEquals("0000", tl.getIrc());
+        Object[] c = columns("t.rc, t.dsRc, t.duration", tl.getId());
+        assertEquals("0000", c[0]);
+        assertEquals("0000", c[1]);
+        assertTrue((Integer) c[2] >= 0);
+
+        r = RunningSwitch.request(request("2100", "000000005002", "4111111111111111", "250.00"));
+        assertEquals("1002", r.getString(39));
+        assertFalse(r.hasField(38));
+    }
+
+    @Test
+    public void reversalIsForwardedWithTheOriginalsDataElements() throws Exception {
+        ISOMsg fin = request("2200", "000000005010", "4111111111111111", "40.00");
+        assertEquals("0000", RunningSwitch.request(fin).getString(39));
+        ISOMsg rev = request("2420", "000000005011", "4111111111111111", "40.00");
+        rev.set(56, "2200" + "000000005010" + fin.getString(12) + "00000000000");
+        ISOMsg r = RunningSwitch.request(rev);
+        assertEquals("2430", r.getMTI());
+        assertEquals("0000", r.getString(39));
+
+        TranLog original = tranLog("000000005010");
+        Context ctx = new Context();
+        ctx.put("TRANLOG", tranLog("000000005011"));
+        ctx.put("ORIGINAL_TRANLOG", original);
+        ctx.put("SS_REQUEST", rev);
+        prepare(new CreateDSRequest(), ctx);
+        ISOMsg ds = ctx.get("DS_REQUEST");
+        assertEquals("2420", ds.getMTI());
+        assertEquals("2200" + original.getDsStan() + ISODate.formatDate(original.getTransmissionDate(), "yyyyMMddHHmmss")
+            + "00000" + original.getAcquirer(), ds.getString(56));
+        assertEquals(original.getDsRrn(), ds.getString(37));
+    }
+
+    @Test
+    public void unsupportedRequestsAreAnsweredByNotSupported() throws Exception {
+        ISOMsg m = request("2304", "000000005020", null, null);
+        ISOMsg r = RunningSwitch.request(m);
+        assertEquals("2314", r.getMTI());
+        assertEquals("invalid.request", r.getString(39));
+    }
+
+    @Test
+    public void unreachableDestinationIsReportedAndReversed() throws Exception {
+        RunningSwitch.start();
+        assertTrue(NameRegistrar.get("mux.BANK") instanceof org.jpos.q2.iso.QMUX);
+        assertTrue(NameRegistrar.get("channel.BANK") instanceof org.jpos.jpts.channel.OneShotChannelAdaptorMK2);
+        MUXGenerator gen = NameRegistrar.get("muxgen");
+        assertEquals(List.of("BANK"), gen.getChannels());
+        assertEquals(com.prisma.prepaidcard.enums.Status.UP, health(gen, com.prisma.prepaidcard.enums.Status.UP));
+
+        org.jpos.q2.QBean destination = NameRegistrar.get("destination");
+        destination.stop();
+        try {
+            assertEquals(com.prisma.prepaidcard.enums.Status.REMOTE_DISCONNECTED,
+                health(gen, com.prisma.prepaidcard.enums.Status.REMOTE_DISCONNECTED));
+            ISOMsg r = RunningSwitch.request(request("2100", "000000005030", "4111111111111111", "10.00"));
+            assertEquals("Timeout; mux.BANK did not respond", r.getString(63));
+            assertEquals("host.unreachable", columns("t.rc, t.id", tranLog("000000005030").getId())[0]);
+
+            RunningSwitch.request(request("2200", "000000005031", "4111111111111111", "10.00"));
+            ISOMsg reversal = (ISOMsg) org.jpos.space.SpaceFactory.getSpace().rdp("saf.BANK");
+            assertEquals("2420", reversal.getMTI());
+            assertTrue(reversal.getString(56).startsWith("2200" + tranLog("000000005031").getDsStan()));
+        } finally {
+            destination.start();
+        }
+    }
+
+    private static com.prisma.prepaidcard.enums.Status health(MUXGenerator gen, com.prisma.prepaidcard.enums.Status expected)
+        throws InterruptedException {
+        com.prisma.prepaidcard.enums.Status s = null;
+        for (int i = 0; i < 100 && s != expected; i++, Thread.sleep(100))
+            s = gen.report().getStatus();
+        return s;
     }
 }

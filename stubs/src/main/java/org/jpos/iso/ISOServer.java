@@ -40,6 +40,7 @@ public class ISOServer implements ISOServerMBean, Runnable, LogSource, Loggeable
     }
 
     public void run() {
+        shutdown = false;
         try (ServerSocket ss = new ServerSocket(port)) {
             serverSocket = ss;
             log("iso-server", "listening on port " + port);

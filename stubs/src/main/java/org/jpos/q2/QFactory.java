@@ -10,6 +10,8 @@ import org.jpos.core.ConfigurationException;
 import org.jpos.core.Environment;
 import org.jpos.core.SimpleConfiguration;
 import org.jpos.core.XmlConfigurable;
+import org.jpos.iso.BaseChannel;
+import org.jpos.iso.ISOPackager;
 import org.jpos.util.LogSource;
 import org.jpos.util.Logger;
 
@@ -59,6 +61,22 @@ public class QFactory {
         for (Element p : e.getChildren("property"))
             cfg.add(p.getAttributeValue("name"), p.getAttributeValue("value"));
         return cfg;
+    }
+
+    /**
+     * Builds the channel of a &lt;channel class packager [header] [logger realm]&gt; element, with its
+     * properties (host, port, timeout...) as configuration.
+     */
+    public BaseChannel newChannel(Element e) throws ConfigurationException {
+        BaseChannel channel = (BaseChannel) newInstance(attr(e, "class"));
+        ISOPackager p = (ISOPackager) newInstance(attr(e, "packager"));
+        setLogger(p, e);
+        channel.setPackager(p);
+        if (attr(e, "header") != null)
+            channel.setHeader(attr(e, "header"));
+        setLogger(channel, e);
+        setConfiguration(channel, e);
+        return channel;
     }
 
     private static String attr(Element e, String name) {

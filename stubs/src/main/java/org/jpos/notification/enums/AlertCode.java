@@ -2,5 +2,5 @@
 package org.jpos.notification.enums;
 
 public enum AlertCode {
-    J02011
+    J01009, J02001, J02002, J02011
 }

@@ -5,8 +5,6 @@ package org.jpos.q2.iso;
 
 import org.jdom2.Element;
 import org.jpos.core.Environment;
-import org.jpos.iso.BaseChannel;
-import org.jpos.iso.ISOPackager;
 import org.jpos.iso.ISORequestListener;
 import org.jpos.iso.ISOServer;
 import org.jpos.q2.QBeanSupport;
@@ -23,7 +21,7 @@ public class QServer extends QBeanSupport {
         for (Element a : e.getChildren("attr"))
             if ("port".equals(a.getAttributeValue("name")))
                 port = Integer.parseInt(Environment.get(a.getTextTrim()));
-        server = new ISOServer(port, newChannel(f, e.getChild("channel")));
+        server = new ISOServer(port, f.newChannel(e.getChild("channel")));
         server.setLogger(log.getLogger(), getName() + ".server");
         for (Element l : e.getChildren("request-listener")) {
             ISORequestListener rl = (ISORequestListener) f.instantiate(getServer(), l);
@@ -31,18 +29,6 @@ public class QServer extends QBeanSupport {
             f.setConfiguration(rl, l);
             server.addISORequestListener(rl);
         }
-    }
-
-    static BaseChannel newChannel(QFactory f, Element e) throws Exception {
-        BaseChannel channel = (BaseChannel) f.instantiate(null, e);
-        ISOPackager p = (ISOPackager) f.newInstance(Environment.get(e.getAttributeValue("packager")));
-        f.setLogger(p, e);
-        channel.setPackager(p);
-        if (e.getAttributeValue("header") != null)
-            channel.setHeader(e.getAttributeValue("header"));
-        f.setLogger(channel, e);
-        f.setConfiguration(channel, e);
-        return channel;
     }
 
     protected void startService() {
