@@ -36,8 +36,13 @@ public class RunningSwitch {
 
     /** Sends m to the CMF station and returns its reply. */
     public static ISOMsg request(ISOMsg m) throws IOException, ISOException {
+        return request(CMF_PORT, m);
+    }
+
+    /** Sends m to the station on port and returns its reply. */
+    public static ISOMsg request(int port, ISOMsg m) throws IOException, ISOException {
         start();
-        XMLChannel channel = new XMLChannel("localhost", CMF_PORT, new XMLPackager());
+        XMLChannel channel = new XMLChannel("localhost", port, new XMLPackager());
         channel.connect();
         try {
             channel.send(m);

@@ -18,4 +18,11 @@ public enum AmountType {
     public String getCode() {
         return code;
     }
+
+    public static AmountType fromCode(String code) {
+        for (AmountType t : values())
+            if (t.code.equals(code))
+                return t;
+        throw new IllegalArgumentException("unknown amount type " + code);
+    }
 }

@@ -255,7 +255,7 @@ public class SwitchCoreTest {
         assertTrue(NameRegistrar.get("mux.BANK") instanceof org.jpos.q2.iso.QMUX);
         assertTrue(NameRegistrar.get("channel.BANK") instanceof org.jpos.jpts.channel.OneShotChannelAdaptorMK2);
         MUXGenerator gen = NameRegistrar.get("muxgen");
-        assertEquals(List.of("BANK"), gen.getChannels());
+        assertEquals(List.of("BANK", "V87BANK"), gen.getChannels());
         assertEquals(com.prisma.prepaidcard.enums.Status.UP, health(gen, com.prisma.prepaidcard.enums.Status.UP));
 
         org.jpos.q2.QBean destination = NameRegistrar.get("destination");

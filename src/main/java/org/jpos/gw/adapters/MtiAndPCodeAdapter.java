@@ -1,5 +1,6 @@
 package org.jpos.gw.adapters;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -8,6 +9,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jpos.core.Configurable;
+import org.jpos.core.Configuration;
 import org.jpos.ee.BLException;
 import org.jpos.gw.rc.IncomingException;
 import org.jpos.iso.ISOException;
@@ -20,7 +23,7 @@ import org.jpos.transaction.Context;
  * 
  *
  */
-public class MtiAndPCodeAdapter implements CMFAdapter {
+public class MtiAndPCodeAdapter implements CMFAdapter, Configurable {
 
     protected String version;
     
@@ -186,6 +189,17 @@ public class MtiAndPCodeAdapter implements CMFAdapter {
     @Override
     public void fromCMF(ISOMsg result, ISOMsg orig, ISOMsg request, Context context) throws ISOException, BLException {
         mapMtiAndPCode(result, orig, request, context, false);
+    }
+
+    /**
+     * From a descriptor: "unchanged" lists the transactions ("200.00", "800") that map as they are,
+     * and "preserve-unknown" lets the others through unchanged instead of rejecting them.
+     */
+    @Override
+    public void setConfiguration(Configuration cfg) {
+        for (String u : cfg.getAll("unchanged"))
+            unchanged.addAll(Arrays.asList(u.trim().split("[\\s,]+")));
+        preserveUnknown = cfg.getBoolean("preserve-unknown", preserveUnknown);
     }
 
     /**

@@ -17,12 +17,13 @@ public abstract class MtiAndPCodeConverter implements CMFConverter {
     protected Map<String, String> mapFromCmf = new HashMap<>();
 
 
-    Pattern mtiAndPCodePattern = Pattern.compile("(\\d{3})(\\.(\\d{6}))?");
+    Pattern mtiAndPCodePattern = Pattern.compile("(\\d{4})(\\.(\\d{6}))?");
 
     /**
      * Builds the key from the MTI minus its first digit, a ".", and the first two DE3 digits. For
      * example, MTI "0200" with DE3 "003000" gives "200.00". When the map is non-empty, an unknown
-     * key yields "9900", which fails the pattern and makes the caller throw ISOException.
+     * key yields "9900". With an empty map the result is the version digit, the key and the rest
+     * of DE3, e.g. "2200.003000".
      */
     protected String mapMtiAndPCode(ISOMsg from, Context context, boolean toCmf) throws ISOException {
 

@@ -16,7 +16,7 @@ import org.jpos.util.NameRegistrar;
  * <tt>in</tt> queue, connects its <tt>channel</tt> to the destination, sends the request, puts the
  * reply on its <tt>out</tt> queue and disconnects. Up to <tt>max-connections</tt> messages are on
  * their way at once. While the destination accepts connections (checked every
- * <tt>reconnect-delay</tt> ms) "&lt;name&gt;.ready" holds, in space "", the last time it did.
+ * <tt>reconnect-delay</tt> ms) "&lt;name&gt;.ready" holds, in space "", the time it came online.
  * Registered under its name.
  */
 public class OneShotChannelAdaptorMK2 extends QBeanSupport {
@@ -106,10 +106,10 @@ public class OneShotChannelAdaptorMK2 extends QBeanSupport {
     }
 
     private void online(boolean up) {
-        if (up)
-            sp.put(ready, new Date());
-        else if (sp.inp(ready) != null)
+        if (!up && sp.inp(ready) != null)
             log.warn(getName() + " is offline");
+        else if (up && sp.rdp(ready) == null)
+            sp.put(ready, new Date());
     }
 
     private static void disconnect(BaseChannel channel) {

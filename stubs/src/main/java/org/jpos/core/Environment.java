@@ -1,13 +1,18 @@
 // Stand-in for the ISO-8583 framework's Environment: expands ${NAME} and ${NAME:default} in a value
-// from system properties, then environment variables; an unresolved expression without a default
-// is left as written.
+// from system properties, then environment variables, then the program's cfg/default.properties;
+// an unresolved expression without a default is left as written.
 package org.jpos.core;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Environment {
     private static final Pattern EXPR = Pattern.compile("\\$\\{([^}:]+)(?::([^}]*))?\\}");
+    private static Properties defaults;
 
     private Environment() {
     }
@@ -29,6 +34,19 @@ public class Environment {
 
     private static String lookup(String name) {
         String v = System.getProperty(name);
-        return v != null ? v : System.getenv(name);
+        v = v != null ? v : System.getenv(name);
+        return v != null ? v : defaults().getProperty(name);
+    }
+
+    private static synchronized Properties defaults() {
+        if (defaults == null) {
+            defaults = new Properties();
+            try (InputStream in = new FileInputStream("cfg/default.properties")) {
+                defaults.load(in);
+            } catch (IOException ignored) {
+                // no defaults file: nothing more to look up
+            }
+        }
+        return defaults;
     }
 }

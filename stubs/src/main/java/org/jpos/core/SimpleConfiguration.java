@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.jpos.iso.ISOUtil;
+
 public class SimpleConfiguration implements Configuration {
     private final Map<String, String[]> props = new LinkedHashMap<>();
 
@@ -36,7 +38,7 @@ public class SimpleConfiguration implements Configuration {
         return Arrays.stream(v).map(Environment::get).toArray(String[]::new);
     }
     public int[] getInts(String name) {
-        return Arrays.stream(getAll(name)).mapToInt(s -> Integer.parseInt(s.trim())).toArray();
+        return Arrays.stream(getAll(name)).flatMapToInt(s -> Arrays.stream(ISOUtil.toIntArray(s))).toArray();
     }
     public int getInt(String name) {
         return getInt(name, 0);

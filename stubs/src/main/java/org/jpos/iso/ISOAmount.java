@@ -33,6 +33,13 @@ public class ISOAmount extends ISOComponent {
     public String getCurrencyCodeAsString() {
         return String.format("%03d", currencyCode);
     }
+    /** The amount in minor units, 12 digits, as ISO 8583:1987 amount fields carry it. */
+    public String getAmountAsLegacyString() {
+        return String.format("%012d", amount.movePointRight(amount.scale()).abs().longValueExact());
+    }
+    public int getScale() {
+        return amount.scale();
+    }
     public void dump(PrintStream p, String indent) {
         p.println(indent + "<field id=\"" + fieldNumber + "\" currency=\"" + getCurrencyCodeAsString()
             + "\" type=\"amount\" value=\"" + amount.toPlainString() + "\"/>");

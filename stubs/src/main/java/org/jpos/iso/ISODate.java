@@ -16,6 +16,10 @@ public class ISODate {
     public static String getDateTime(Date d) {
         return formatDate(d, "MMddHHmmss");
     }
+    /** YDDD: last digit of the year and day of the year. */
+    public static String getJulianDate(Date d) {
+        return formatDate(d, "yyyyDDD").substring(3);
+    }
     /** Parses yyyyMMddHHmmss, or MMddHHmmss in the current year. */
     public static Date parseISODate(String d) {
         try {

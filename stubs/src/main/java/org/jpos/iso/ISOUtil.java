@@ -19,6 +19,38 @@ public class ISOUtil {
     public static String zeropad(String s, int len) throws ISOException {
         return padleft(s, len, '0');
     }
+    public static String zeropad(long l, int len) {
+        return String.format("%0" + len + "d", l);
+    }
+    public static String strpad(String s, int len) {
+        StringBuilder sb = new StringBuilder(s);
+        while (sb.length() < len)
+            sb.append(' ');
+        return sb.toString();
+    }
+    /** "4, 11 41" gives {4, 11, 41}; null or blank gives an empty array. */
+    public static int[] toIntArray(String s) {
+        if (s == null || s.trim().isEmpty())
+            return new int[0];
+        return java.util.Arrays.stream(s.trim().split("[\\s,]+")).mapToInt(Integer::parseInt).toArray();
+    }
+    /** Splits at commas; a backslash makes the next character plain ("a\\,b" is one value). */
+    public static String[] commaDecode(String s) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length())
+                sb.append(s.charAt(++i));
+            else if (c == ',') {
+                l.add(sb.toString());
+                sb.setLength(0);
+            } else
+                sb.append(c);
+        }
+        l.add(sb.toString());
+        return l.toArray(new String[0]);
+    }
     public static String zeropadRight(String s, int len) {
         StringBuilder sb = new StringBuilder(s);
         while (sb.length() < len)

@@ -27,4 +27,20 @@ public enum CMF implements IRC {
     public boolean success() {
         return success;
     }
+
+    /** The CMF code with this number, or null. */
+    public static IRC valueOf(int irc) {
+        for (CMF c : values())
+            if (c.irc == irc)
+                return c;
+        return null;
+    }
+    /** The CMF code of a four-digit string such as "9999", or null. */
+    public static IRC fromIsoString(String s) {
+        try {
+            return s != null ? valueOf(Integer.parseInt(s)) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

@@ -7,10 +7,16 @@ import java.io.Serializable;
 public class SecureDESKey implements Serializable {
     private final String keyType;
     private final byte[] keyBytes;
+    private final byte[] keyCheckValue;
 
-    public SecureDESKey(String keyType, byte[] keyBytes) {
+    public SecureDESKey(String keyType, byte[] keyBytes, byte[] keyCheckValue) {
         this.keyType = keyType;
         this.keyBytes = keyBytes;
+        this.keyCheckValue = keyCheckValue;
+    }
+    /** The check value the key came with (null when it came with none). */
+    public byte[] getKeyCheckValue() {
+        return keyCheckValue;
     }
     public String getKeyType() {
         return keyType;

@@ -1,5 +1,5 @@
 // Stand-in for the ISO-8583 framework's key store: the keys of the properties file named by "file",
-// one "name=hex" line per DES (16 hex digits) or triple-DES (32 or 48) key.
+// one "name=hex[,check value]" line per DES (16 hex digits) or triple-DES (32 or 48) key.
 package org.jpos.security;
 
 import java.io.FileInputStream;
@@ -27,7 +27,8 @@ public class SimpleKeyStore implements SecureKeyStore, Configurable {
         String hex = alias != null ? keys.getProperty(alias) : null;
         if (hex == null)
             throw new SecureKeyStoreException("key not found: " + alias);
-        byte[] b = ISOUtil.hex2byte(hex.trim());
-        return new SecureDESKey(b.length == 8 ? "DES" : "DESede", b);
+        String[] v = hex.trim().split("\\s*,\\s*");
+        byte[] b = ISOUtil.hex2byte(v[0]);
+        return new SecureDESKey(b.length == 8 ? "DES" : "DESede", b, v.length > 1 ? ISOUtil.hex2byte(v[1]) : null);
     }
 }

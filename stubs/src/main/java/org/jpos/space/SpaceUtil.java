@@ -15,4 +15,11 @@ public class SpaceUtil {
             return next;
         }
     }
+
+    /** Takes every entry under key out of the space. */
+    @SuppressWarnings("rawtypes")
+    public static void wipe(Space sp, Object key) {
+        while (sp.inp(key) != null)
+            ;
+    }
 }

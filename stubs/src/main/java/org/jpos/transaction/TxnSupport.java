@@ -81,4 +81,14 @@ public class TxnSupport extends Log implements TransactionParticipant, Configura
         if (condition)
             throw new BLException(rc, detail);
     }
+
+    protected void assertNotNull(Object obj, int irc, String detail) throws BLException {
+        if (obj == null)
+            throw new BLException(String.format("%04d", irc), detail);
+    }
+
+    protected void assertTrue(boolean condition, String rc) throws BLException {
+        if (!condition)
+            throw new BLException(rc);
+    }
 }

@@ -1,25 +1,23 @@
-// Stand-in for the notification library's helper that ships alerts to the ELK server: the sink is
-// the file log/alerts.log, one line per alert.
+// Stand-in for the notification library's helper that ships alerts to the ELK server, through the
+// NotificationSender's sink (log/alerts.log).
 package org.jpos.notification.helper;
 
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.time.Instant;
+import java.util.Map;
 
+import org.jpos.ee.BLException;
+import org.jpos.notification.core.NotificationSender;
+import org.jpos.notification.core.NotificationType;
 import org.jpos.notification.dto.Alert;
 
 public class ELKNotificationHelper {
-    public static final String SINK = "log/alerts.log";
-
     private ELKNotificationHelper() {
     }
 
-    public static synchronized void send(Alert alert) {
-        try (PrintWriter w = new PrintWriter(new FileWriter(SINK, true))) {
-            w.println(Instant.now() + " " + alert);
-        } catch (IOException e) {
-            System.err.println("alert not recorded: " + alert + " (" + e + ")");
+    public static void send(Alert alert) {
+        try {
+            NotificationSender.send("ELK", NotificationType.ALERT, "", "alert", Map.of("alert", alert));
+        } catch (BLException e) {
+            System.err.println("alert not recorded: " + alert + " (" + e.getDetail() + ")");
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the ISO-8583 framework's QMUX: puts requests on its <out> queue and matches the
-// messages of its <in> queue to them by the <key> fields (default 41 and 11). It is connected while
-// running, or, with <ready> names, while one of them is in the space. Registered as "mux.<name>".
+// messages of its <in> queue to them by the <key> fields (default 41 and 11, trailing spaces aside).
+// It is connected while running, or, with <ready> names, while one of them is in the space.
+// Registered as "mux.<name>".
 package org.jpos.q2.iso;
 
 import java.io.PrintStream;
@@ -140,7 +141,7 @@ public class QMUX extends QBeanSupport implements MUX, Loggeable {
     private String key(ISOMsg m) {
         StringBuilder sb = new StringBuilder();
         for (String f : key)
-            sb.append(m.getString(f)).append('|');
+            sb.append(m.hasField(f) ? m.getString(f).trim() : null).append('|');
         return sb.toString();
     }
 

@@ -14,10 +14,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.jpos.security.EncryptedPIN;
+import org.jpos.security.SMAdapter;
 import org.jpos.security.SMException;
 import org.jpos.security.SecureDESKey;
 
-public class SSM {
+public class SSM implements SMAdapter {
     private final SecureRandom random = new SecureRandom();
 
     /** SHA-256 of the text. */
@@ -46,6 +48,30 @@ public class SSM {
             out.write(c.doFinal(sb.toString().getBytes(StandardCharsets.UTF_8)));
             return out.toByteArray();
         } catch (Exception e) {
+            throw new SMException(e);
+        }
+    }
+
+    /** Decrypts the PIN block under kd1 and encrypts the same clear block under kd2. */
+    public EncryptedPIN translatePIN(EncryptedPIN pinUnderKd1, SecureDESKey kd1, SecureDESKey kd2, byte destinationPINBlockFormat)
+        throws SMException {
+        if (destinationPINBlockFormat != pinUnderKd1.getPINBlockFormat())
+            throw new SMException("PIN block format translation not supported");
+        byte[] clear = ecb(Cipher.DECRYPT_MODE, kd1, pinUnderKd1.getPINBlock());
+        return new EncryptedPIN(ecb(Cipher.ENCRYPT_MODE, kd2, clear), destinationPINBlockFormat, pinUnderKd1.getAccountNumber());
+    }
+
+    /** The first three bytes of eight zero bytes encrypted under the key. */
+    public byte[] generateKeyCheckValue(SecureDESKey kd) throws SMException {
+        return java.util.Arrays.copyOf(ecb(Cipher.ENCRYPT_MODE, kd, new byte[8]), 3);
+    }
+
+    private static byte[] ecb(int mode, SecureDESKey key, byte[] data) throws SMException {
+        try {
+            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+            c.init(mode, tripleDes(key));
+            return c.doFinal(data);
+        } catch (GeneralSecurityException e) {
             throw new SMException(e);
         }
     }

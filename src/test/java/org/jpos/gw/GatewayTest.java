@@ -1,0 +1,171 @@
+package org.jpos.gw;
+
+import static org.junit.Assert.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.List;
+
+import javax.crypto.Cipher;
+
+import org.jpos.RunningSwitch;
+import org.jpos.core.SimpleConfiguration;
+import org.jpos.ee.DB;
+import org.jpos.ee.TranLog;
+import org.jpos.iso.ISODate;
+import org.jpos.iso.ISOMsg;
+import org.jpos.iso.ISOUtil;
+import org.jpos.iso.PosDataCode;
+import org.jpos.q2.QBean;
+import org.jpos.security.SecureDESKey;
+import org.jpos.security.SecureKeyStore;
+import org.jpos.space.SpaceFactory;
+import org.jpos.transaction.Context;
+import org.jpos.transaction.TransactionParticipant;
+import org.jpos.util.NameRegistrar;
+import org.junit.Test;
+
+public class GatewayTest {
+    static final int V87_PORT = 10400;
+    static final int V87_LEGACY_PORT = 10401;
+
+    static ISOMsg v87(String mti, String stan, String pan, String amount, String pcode) {
+        Date now = new Date();
+        ISOMsg m = new ISOMsg();
+        m.set(0, mti);
+        m.set(3, pcode);
+        m.set(4, amount);
+        m.set(7, ISODate.getDateTime(now));
+        m.set(11, stan);
+        m.set(12, ISODate.formatDate(now, "HHmmss"));
+        m.set(13, ISODate.formatDate(now, "MMdd"));
+        m.set(18, "5411");
+        m.set(22, "021");
+        m.set(35, pan + "=28121010000000000000");
+        m.set(41, "TERM0001");
+        m.set(42, "MERCHANT0000001");
+        m.set(43, "SUPERMARKET              BUENOS AIRES AR");
+        m.set(49, "840");
+        return m;
+    }
+
+    static TranLog tranLog(String ssStan) throws Exception {
+        List<TranLog> l = DB.execWithTransaction(db -> db.session()
+            .createQuery("from TranLog where ssStan = :s", TranLog.class).setParameter("s", ssStan).list());
+        assertEquals(1, l.size());
+        return l.get(0);
+    }
+
+    @Test
+    public void v87RequestsGoThroughTheCoreToTheV87Destination() throws Exception {
+        ISOMsg r = RunningSwitch.request(V87_PORT, v87("0200", "600001", "5111111111111118", "000000002500", "003000"));
+        assertEquals("0210", r.getMTI());
+        assertEquals("00", r.getString(39));
+        assertEquals("600001", r.getString(11));
+        assertEquals("000000002500", r.getString(4));
+        assertEquals(6, r.getString(38).length());
+        TranLog tl = tranLog("000000600001");
+        assertEquals("V87BANK", tl.getDs());
+        assertEquals(0, new BigDecimal("25.00").compareTo(tl.getAmount()));
+        PosDataCode pdc = PosDataCode.valueOf(tl.getPosDataCode());
+        assertTrue(pdc.hasReadingMethods(PosDataCode.ReadingMethod.MAGNETIC_STRIPE.intValue()
+            | PosDataCode.ReadingMethod.TRACK2_PRESENT.intValue()));
+
+        r = RunningSwitch.request(V87_PORT, v87("0100", "600002", "5111111111111118", "000000025000", "003000"));
+        assertEquals("0110", r.getMTI());
+        assertEquals("51", r.getString(39));
+        assertFalse(r.hasField(38));
+    }
+
+    @Test
+    public void coreDeclinesAreMappedAndUnknownTransactionsRejected() throws Exception {
+        ISOMsg r = RunningSwitch.request(V87_PORT, v87("0200", "600010", "4111111111111111", "000000025000", "003000"));
+        assertEquals("51", r.getString(39));
+        r = RunningSwitch.request(V87_PORT, v87("0200", "600011", "6111111111111111", "000000002500", "003000"));
+        assertEquals("96", r.getString(39));
+
+        r = RunningSwitch.request(V87_PORT, v87("0200", "600012", "5111111111111118", "000000002500", "990000"));
+        assertEquals("0210", r.getMTI());
+        assertEquals("1804", r.getString(39));
+        String alerts = "";
+        for (int i = 0; i < 50 && !alerts.contains("<field id=\"11\" value=\"600012\"/>"); i++, Thread.sleep(100))
+            alerts = new String(Files.readAllBytes(Paths.get("log/alerts.log")));
+        assertTrue(alerts.contains("<field id=\"11\" value=\"600012\"/>"));
+        assertTrue(alerts.contains("ALERT gw-source gw-source.NotifyAbortToELK abort"));
+    }
+
+    @Test
+    public void deprecatedConvertersAnswerToo() throws Exception {
+        ISOMsg r = RunningSwitch.request(V87_LEGACY_PORT, v87("0200", "600020", "5111111111111118", "000000002500", "003000"));
+        assertEquals("0210", r.getMTI());
+        assertEquals("00", r.getString(39));
+        assertEquals("000000002500", r.getString(4));
+        assertEquals("840", r.getString(49));
+        assertEquals("200.00", tranLog("600020").getItc());
+    }
+
+    @Test
+    public void translatePinReencryptsUnderTheDestinationKey() throws Exception {
+        RunningSwitch.start();
+        SecureKeyStore ks = NameRegistrar.get("ks");
+        byte[] clear = ISOUtil.hex2byte("041234FFFFFFFFFF");
+        ISOMsg m = new ISOMsg();
+        m.set(0, "0200");
+        m.set(2, "5111111111111118");
+        m.set(52, des(Cipher.ENCRYPT_MODE, ks.getKey("zpk.switch"), clear));
+        Context ctx = new Context();
+        ctx.put("REQUEST", m);
+        TranslatePin tp = new TranslatePin();
+        SimpleConfiguration cfg = new SimpleConfiguration();
+        cfg.put("source-key", "zpk.switch");
+        cfg.put("destination-key", "zpk.v87bank");
+        tp.setConfiguration(cfg);
+        assertEquals(TransactionParticipant.PREPARED, tp.prepare(1L, ctx));
+        assertArrayEquals(clear, des(Cipher.DECRYPT_MODE, ks.getKey("zpk.v87bank"), m.getBytes(52)));
+
+        cfg.put("destination-key", "zpk.unknown");
+        tp.setConfiguration(cfg);
+        assertEquals(TransactionParticipant.ABORTED, tp.prepare(1L, ctx) & TransactionParticipant.PREPARED);
+    }
+
+    private static byte[] des(int mode, SecureDESKey key, byte[] data) throws Exception {
+        byte[] k = new byte[24];
+        for (int i = 0; i < 24; i++)
+            k[i] = key.getKeyBytes()[i % key.getKeyBytes().length];
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(mode, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+        return c.doFinal(data);
+    }
+
+    @Test
+    public void logonManagerLogsOnAndEchoesWhileTheLinkIsUp() throws Exception {
+        RunningSwitch.start();
+        String ready = "v87bank-channel.ready";
+        Object session = await(ready, null);
+        assertEquals(session, await("LOGON_MANAGER_LOGON." + ready, null));
+        assertNotNull(await("LOGON_MANAGER_ECHO." + ready, null));
+
+        QBean destination = NameRegistrar.get("destination-v87");
+        destination.stop();
+        try {
+            for (int i = 0; i < 100 && SpaceFactory.getSpace().rdp(ready) != null; i++)
+                Thread.sleep(100);
+            assertNull("link down", SpaceFactory.getSpace().rdp(ready));
+        } finally {
+            destination.start();
+        }
+        Object newSession = await(ready, session);
+        assertEquals(newSession, await("LOGON_MANAGER_LOGON." + ready, session));
+    }
+
+    /** Waits for key to hold something other than old. */
+    private static Object await(String key, Object old) throws InterruptedException {
+        Object v = null;
+        for (int i = 0; i < 200 && (v == null || v.equals(old)); i++, Thread.sleep(100))
+            v = SpaceFactory.getSpace().rdp(key);
+        assertNotNull(key, v);
+        return v;
+    }
+}
