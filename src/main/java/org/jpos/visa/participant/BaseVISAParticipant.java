@@ -5,9 +5,9 @@ import org.jpos.core.ConfigurationException;
 import org.jpos.ee.BLException;
 import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
-import org.jpos.qrest.Constants;
 import org.jpos.transaction.AbortParticipant;
 import org.jpos.transaction.Context;
+import org.jpos.transaction.ContextConstants;
 import org.jpos.transaction.TxnSupport;
 
 public class BaseVISAParticipant extends TxnSupport implements AbortParticipant
@@ -25,8 +25,8 @@ public class BaseVISAParticipant extends TxnSupport implements AbortParticipant
         ISOMsg visaRequest = (ISOMsg) ctx.get("SS_REQUEST");
         ISOMsg visaResponse = (ISOMsg) ctx.get("SS_RESPONSE");
 
-        ISOMsg cmfRequest = (ISOMsg) ctx.get(Constants.REQUEST.name());
-        ISOMsg cmfResponse = (ISOMsg) ctx.get(Constants.RESPONSE.name());
+        ISOMsg cmfRequest = (ISOMsg) ctx.get(ContextConstants.REQUEST.name());
+        ISOMsg cmfResponse = (ISOMsg) ctx.get(ContextConstants.RESPONSE.name());
 
         if (phase.equalsIgnoreCase("toCMF")) {
             // Only type SS is transformed. Any other type throws, so prepare fails instead of

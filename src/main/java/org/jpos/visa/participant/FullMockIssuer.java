@@ -32,6 +32,7 @@ public class FullMockIssuer extends TxnSupport {
                 ssResponse.set(38, ran(6));
                 break;
         }
+        ctx.put("SS_RESPONSE", ssResponse);
         return PREPARED;
     }
 

@@ -11,7 +11,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.jpos.core.Configurable;
 import org.jpos.core.Configuration;
@@ -74,8 +73,9 @@ public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneabl
     public void setHeader(byte[] header) {
         this.header = header;
     }
+    /** The header given in hex. */
     public void setHeader(String header) {
-        setHeader(header.getBytes(StandardCharsets.ISO_8859_1));
+        setHeader(ISOUtil.hex2byte(header));
     }
     public byte[] getHeader() {
         return header;
@@ -115,7 +115,7 @@ public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneabl
             throw new IOException("unconnected channel " + host + ":" + port);
         m.setDirection(ISOMsg.OUTGOING);
         byte[] b = pack(m);
-        byte[] h = m.getHeader() != null ? m.getHeader() : header;
+        byte[] h = headerFor(m);
         synchronized (serverOutLock) {
             sendMessageLength(b.length + (h != null ? h.length : 0));
             if (h != null)
@@ -139,12 +139,8 @@ public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneabl
             if (len < 0)
                 b = streamReceive();
             else {
-                int hlen = getHeaderLength();
-                if (hlen > 0 && len > hlen) {
-                    h = new byte[hlen];
-                    serverIn.readFully(h, 0, hlen);
-                    len -= hlen;
-                }
+                h = readHeader(len);
+                len -= h != null ? h.length : 0;
                 b = new byte[len];
                 serverIn.readFully(b, 0, len);
             }
@@ -158,6 +154,10 @@ public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneabl
         return m;
     }
 
+    /** The header sent before m: its own, else the channel's. */
+    protected byte[] headerFor(ISOMsg m) {
+        return m.getHeader() != null ? m.getHeader() : header;
+    }
     /** Writes the frame length ahead of a message; this base class sends none. */
     protected void sendMessageLength(int len) throws IOException {
     }
@@ -167,6 +167,15 @@ public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneabl
     }
     protected int getHeaderLength() {
         return header != null ? header.length : 0;
+    }
+    /** Reads the header of a message of len bytes (header included): getHeaderLength() bytes. */
+    protected byte[] readHeader(int len) throws IOException {
+        int hlen = getHeaderLength();
+        if (hlen == 0 || len <= hlen)
+            return null;
+        byte[] h = new byte[hlen];
+        serverIn.readFully(h, 0, hlen);
+        return h;
     }
     /** Reads one unframed message: what is available, at least one byte. */
     protected byte[] streamReceive() throws IOException {

@@ -1,5 +1,5 @@
-// Stand-in for the ISO-8583 framework's IFB_BITMAP: a binary bitmap of 8 bytes, or 16 when a field
-// above 64 is present (bit 1 then marks the second bitmap).
+// Stand-in for the ISO-8583 framework's IFB_BITMAP: a binary bitmap of 8 bytes, or 16 when bit 1
+// (which the message packager sets for fields above 64) is on and the field allows 16.
 package org.jpos.iso;
 
 import java.util.BitSet;
@@ -18,12 +18,9 @@ public class IFB_BITMAP extends ISOFieldPackager {
     }
     public byte[] pack(ISOComponent c) throws ISOException {
         BitSet bmap = (BitSet) c.getValue();
-        int len = bmap.length() > 65 && getLength() >= 16 ? 16 : 8;
-        byte[] b = new byte[len];
-        for (int i = bmap.nextSetBit(2); i >= 0 && i <= len * 8; i = bmap.nextSetBit(i + 1))
+        byte[] b = new byte[bmap.get(1) && getLength() >= 16 ? 16 : 8];
+        for (int i = bmap.nextSetBit(1); i >= 0 && i <= b.length * 8; i = bmap.nextSetBit(i + 1))
             b[(i - 1) / 8] |= 0x80 >> ((i - 1) % 8);
-        if (len == 16)
-            b[0] |= 0x80;
         return b;
     }
     public int unpack(ISOComponent c, byte[] b, int offset) throws ISOException {

@@ -57,6 +57,20 @@ public class ISOUtil {
             sb.append('0');
         return sb.toString();
     }
+    /** Strips c from the left: unPadLeft("000123", '0') is "123" (and "0" for all zeros). */
+    public static String unPadLeft(String s, char c) {
+        int i = 0;
+        while (i < s.length() - 1 && s.charAt(i) == c)
+            i++;
+        return s.substring(i);
+    }
+    /** len random characters from the first radix digits. */
+    public static String getRandomDigits(java.util.Random r, int len, int radix) {
+        StringBuilder sb = new StringBuilder(len);
+        for (int i = 0; i < len; i++)
+            sb.append(Character.forDigit(r.nextInt(radix), radix));
+        return sb.toString();
+    }
     public static String hexString(byte[] b) {
         return b == null ? null : byte2hex(b, 0, b.length);
     }

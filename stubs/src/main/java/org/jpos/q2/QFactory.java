@@ -65,12 +65,14 @@ public class QFactory {
 
     /**
      * Builds the channel of a &lt;channel class packager [header] [logger realm]&gt; element, with its
-     * properties (host, port, timeout...) as configuration.
+     * properties (host, port, timeout, packager-config...) as the channel's and the packager's
+     * configuration; the header is given in hex.
      */
     public BaseChannel newChannel(Element e) throws ConfigurationException {
         BaseChannel channel = (BaseChannel) newInstance(attr(e, "class"));
         ISOPackager p = (ISOPackager) newInstance(attr(e, "packager"));
         setLogger(p, e);
+        setConfiguration(p, e);
         channel.setPackager(p);
         if (attr(e, "header") != null)
             channel.setHeader(attr(e, "header"));

@@ -32,9 +32,10 @@ public class Field61OtherAmountsAdapter extends BaseVISAParticipant {
         if( !visaRequest.hasField(61) ){
             return ;
         }
-        // Amounts already in the context are parsed and extended. The result goes back to the
-        // context and DE 54.
-        AdditionalAmountsWrapper wrapper = AdditionalAmountsWrapper.parse(ctx.getString("ADDITIONAL_AMOUNTS", ""), true);
+        // Amounts already in the context are extended. The result goes back to the context and
+        // DE 54.
+        AdditionalAmountsWrapper wrapper = Optional.ofNullable((AdditionalAmountsWrapper) ctx.get("ADDITIONAL_AMOUNTS"))
+            .orElseGet(AdditionalAmountsWrapper::new);
         // Digits 3-4 of the processing code give the account type.
         String accountType = visaRequest.getString(3).substring(2, 4);
 

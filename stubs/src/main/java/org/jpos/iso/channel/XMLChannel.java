@@ -1,5 +1,5 @@
 // Stand-in for the ISO-8583 framework's XMLChannel: XML messages on a stream, one <isomsg> document
-// after another with no length prefix.
+// after another with no length prefix (a message's header travels inside its XML).
 package org.jpos.iso.channel;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +15,10 @@ public class XMLChannel extends BaseChannel {
     }
     public XMLChannel(String host, int port, ISOPackager p) {
         super(host, port, p);
+    }
+
+    protected byte[] headerFor(org.jpos.iso.ISOMsg m) {
+        return null;
     }
 
     /** Reads lines until the outermost &lt;isomsg&gt; closes. */
