@@ -1,5 +1,6 @@
 package org.jpos.jpts.channel;
 
+import java.io.PrintStream;
 import java.util.Date;
 
 import org.jdom2.Element;
@@ -9,6 +10,7 @@ import org.jpos.iso.ISOMsg;
 import org.jpos.q2.QBeanSupport;
 import org.jpos.space.Space;
 import org.jpos.space.SpaceFactory;
+import org.jpos.util.Loggeable;
 import org.jpos.util.NameRegistrar;
 
 /**
@@ -19,7 +21,7 @@ import org.jpos.util.NameRegistrar;
  * <tt>reconnect-delay</tt> ms) "&lt;name&gt;.ready" holds, in space "", the time it came online.
  * Registered under its name.
  */
-public class OneShotChannelAdaptorMK2 extends QBeanSupport {
+public class OneShotChannelAdaptorMK2 extends QBeanSupport implements Loggeable {
     private Space<String, Object> sp;
     private String in;
     private String out;
@@ -118,6 +120,11 @@ public class OneShotChannelAdaptorMK2 extends QBeanSupport {
                 channel.disconnect();
         } catch (Exception ignored) {
         }
+    }
+
+    public void dump(PrintStream p, String indent) {
+        p.println(indent + "<channel-adaptor name=\"" + getName() + "\" in=\"" + in + "\" out=\"" + out
+            + "\" online-since=\"" + sp.rdp(ready) + "\"/>");
     }
 
     protected void stopService() {

@@ -47,8 +47,8 @@ public class ISOServer implements ISOServerMBean, Runnable, LogSource, Loggeable
             while (!shutdown) {
                 BaseChannel channel = (BaseChannel) clientSideChannel.clone();
                 channel.accept(ss);
-                connections.incrementAndGet();
-                Thread t = new Thread(() -> session(channel), "session-" + port);
+                String name = port + "." + connections.incrementAndGet();
+                Thread t = new Thread(() -> session(channel, name), "session-" + name);
                 t.setDaemon(true);
                 t.start();
             }
@@ -58,8 +58,7 @@ public class ISOServer implements ISOServerMBean, Runnable, LogSource, Loggeable
         }
     }
 
-    private void session(BaseChannel channel) {
-        String name = String.valueOf(channel.socket.getRemoteSocketAddress());
+    private void session(BaseChannel channel, String name) {
         channels.put(name, channel);
         try {
             while (channel.isConnected()) {

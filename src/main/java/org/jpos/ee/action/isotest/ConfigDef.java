@@ -227,11 +227,11 @@ public class ConfigDef  {
     }
     
     public static String getConfigDir(String configType) {
-        if (configType.equals(ISOMSG)) {
+        if (ISOMSG.equals(configType)) {
             return messageDir;
-        } else if(configType.equals(CHANNEL)) {
+        } else if(CHANNEL.equals(configType)) {
             return channelDir;
-        }else if(configType.equals(PACKAGER)) {
+        }else if(PACKAGER.equals(configType)) {
             return packagerDir;
         } else {
             return messageDir;
@@ -239,11 +239,11 @@ public class ConfigDef  {
     }
     
     public static String getConfigEXT(String configType) {
-        if (configType.equals(ISOMSG)) {
+        if (ISOMSG.equals(configType)) {
             return isomsgEXT;
-        } else if(configType.equals(CHANNEL)) {
+        } else if(CHANNEL.equals(configType)) {
             return channelEXT;
-        }else if(configType.equals(PACKAGER)) {
+        }else if(PACKAGER.equals(configType)) {
             return packagerEXT;
         } else {
             return isomsgEXT;

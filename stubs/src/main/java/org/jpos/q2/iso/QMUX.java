@@ -1,18 +1,24 @@
 // Stand-in for the ISO-8583 framework's QMUX: puts requests on its <out> queue and matches the
-// messages of its <in> queue to them by the <key> fields (default 41 and 11, trailing spaces aside).
-// It is connected while running, or, with <ready> names, while one of them is in the space.
-// Registered as "mux.<name>".
+// messages of its <in> queue to them by the <key> fields (default 41 and 11, trailing spaces aside);
+// a message that answers no request goes to its <request-listener>s, with the mux as the source to
+// answer through. It is connected while running, or, with <ready> names, while one of them is in the
+// space. Registered as "mux.<name>".
 package org.jpos.q2.iso;
 
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.jdom2.Element;
 import org.jpos.core.Environment;
 import org.jpos.iso.ISOMsg;
+import org.jpos.iso.ISORequestListener;
+import org.jpos.iso.ISOSource;
 import org.jpos.iso.ISOResponseListener;
 import org.jpos.iso.MUX;
 import org.jpos.q2.QBeanSupport;
@@ -21,13 +27,14 @@ import org.jpos.space.SpaceFactory;
 import org.jpos.util.Loggeable;
 import org.jpos.util.NameRegistrar;
 
-public class QMUX extends QBeanSupport implements MUX, Loggeable {
+public class QMUX extends QBeanSupport implements MUX, ISOSource, Loggeable {
     private Space<String, Object> sp;
     private String in;
     private String out;
     private String[] ready = new String[0];
     private String[] key = { "41", "11" };
     private final Map<String, Pending> pending = new ConcurrentHashMap<>();
+    private final List<ISORequestListener> listeners = new ArrayList<>();
     private final Timer timer = new Timer(true);
     private final AtomicLong tx = new AtomicLong();
     private final AtomicLong rx = new AtomicLong();
@@ -39,7 +46,13 @@ public class QMUX extends QBeanSupport implements MUX, Loggeable {
         Object handBack;
     }
 
-    protected void initService() {
+    protected void initService() throws Exception {
+        for (Element e : getPersist().getChildren("request-listener")) {
+            ISORequestListener l = (ISORequestListener) getFactory().instantiate(getServer(), e);
+            getFactory().setLogger(l, e);
+            getFactory().setConfiguration(l, e);
+            listeners.add(l);
+        }
         sp = SpaceFactory.getSpace(text("space", ""));
         in = text("in", null);
         out = text("out", null);
@@ -75,6 +88,9 @@ public class QMUX extends QBeanSupport implements MUX, Loggeable {
     private void received(ISOMsg m) {
         Pending p = pending.remove(key(m));
         if (p == null) {
+            for (ISORequestListener l : listeners)
+                if (l.process(this, m))
+                    return;
             unhandled.incrementAndGet();
             log.warn("unhandled response", m);
             return;
@@ -123,6 +139,11 @@ public class QMUX extends QBeanSupport implements MUX, Loggeable {
         }, timeout);
         sp.out(out, m, timeout);
         tx.incrementAndGet();
+    }
+
+    /** Sends m out, as a message that answers nothing of ours. */
+    public void send(ISOMsg m) {
+        sp.out(out, m);
     }
 
     public boolean isConnected() {

@@ -1,0 +1,1 @@
+channel = new org.jpos.iso.channel.ASCII2BChannel();
