@@ -58,6 +58,11 @@ public class ConsoleTest {
 
     @Test
     public void serverAndClientServicesExchangeMessages() throws Exception {
+        for (String leftOver : new String[] { "tcli", "tsrv" }) {
+            post("list.html", "action", "STOP", "servicename", leftOver);
+            post("service.html", "action", "DELETE", "servicename", leftOver);
+        }
+        Files.deleteIfExists(Paths.get("log/tsrv.log"));
         assertTrue(post("service.html", service("CREATE", "tsrv", "SERVER", 10611)).contains("Service tsrv created"));
         assertTrue(post("service.html", "action", "VIEW", "servicename", "tsrv").contains("value=\"10611\""));
         assertTrue(post("service.html", service("UPDATE", "tsrv", "SERVER", 10612)).contains("Service tsrv updated"));
