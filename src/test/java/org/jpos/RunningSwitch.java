@@ -1,6 +1,11 @@
 package org.jpos;
 
 import java.io.IOException;
+import java.util.Base64;
+
+import io.fabric8.kubernetes.api.model.ConfigMapBuilder;
+import io.fabric8.kubernetes.api.model.SecretBuilder;
+import io.fabric8.kubernetes.client.server.mock.KubernetesMockServer;
 
 import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
@@ -13,16 +18,39 @@ import org.jpos.q2.Q2;
  * started once for all the tests of a run.
  */
 public class RunningSwitch {
-    public static final int CMF_PORT = 10000;
+    /** The CMF station's port, from the ConfigMap (cm_cmf_port). */
+    public static final int CMF_PORT = 10010;
+    /** The V87 station's port, from the Secret (sk_v87_port). */
+    public static final int V87_PORT = 10410;
     private static Q2 q2;
 
     public static synchronized Q2 start() {
         if (q2 == null) {
+            kubernetes();
             q2 = new Q2("deploy");
             q2.start();
             q2.ready(60000L);
         }
         return q2;
+    }
+
+    /**
+     * A local Kubernetes API holding the program's ConfigMap (a flat YAML map) and Secret (base64 of a
+     * flat JSON map); the client finds it through its own system properties.
+     */
+    private static void kubernetes() {
+        KubernetesMockServer api = new KubernetesMockServer(false);
+        api.init();
+        api.expect().get().withPath("/api/v1/namespaces/default/configmaps/jpts-configmap")
+            .andReturn(200, new ConfigMapBuilder().withNewMetadata().withName("jpts-configmap").endMetadata()
+                .addToData("jpts-configmap.yaml", "cmf_port: \"" + CMF_PORT + "\"\n").build()).always();
+        api.expect().get().withPath("/api/v1/namespaces/default/secrets/key-db-jpts")
+            .andReturn(200, new SecretBuilder().withNewMetadata().withName("key-db-jpts").endMetadata()
+                .addToData("configBD", Base64.getEncoder().encodeToString(("{\"v87_port\": \"" + V87_PORT + "\"}").getBytes()))
+                .build()).always();
+        System.setProperty("kubernetes.master", api.url("/"));
+        System.setProperty("kubernetes.auth.tryKubeConfig", "false");
+        System.setProperty("kubernetes.trust.certificates", "true");
     }
 
     /** Sends m to the CMF station without waiting for a reply. */

@@ -28,7 +28,7 @@ import org.jpos.util.NameRegistrar;
 import org.junit.Test;
 
 public class GatewayTest {
-    static final int V87_PORT = 10400;
+    static final int V87_PORT = RunningSwitch.V87_PORT;
     static final int V87_LEGACY_PORT = 10401;
 
     static ISOMsg v87(String mti, String stan, String pan, String amount, String pcode) {

@@ -1,18 +1,23 @@
-// Stand-in for the ISO-8583 framework's Environment: expands ${NAME} and ${NAME:default} in a value
-// from system properties, then environment variables, then the program's cfg/default.properties;
-// an unresolved expression without a default is left as written.
+// Stand-in for the ISO-8583 framework's Environment: expands ${NAME} and ${NAME:default} in a value.
+// A name that starts with the prefix of an EnvironmentProvider (found with java.util.ServiceLoader)
+// is that provider's; any other comes from system properties, then environment variables, then the
+// program's cfg/default.properties. An unresolved expression without a default is left as written.
 package org.jpos.core;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.ServiceLoader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Environment {
     private static final Pattern EXPR = Pattern.compile("\\$\\{([^}:]+)(?::([^}]*))?\\}");
     private static Properties defaults;
+    private static List<EnvironmentProvider> providers;
 
     private Environment() {
     }
@@ -33,9 +38,20 @@ public class Environment {
     }
 
     private static String lookup(String name) {
+        for (EnvironmentProvider p : providers())
+            if (name.startsWith(p.prefix()))
+                return p.get(name.substring(p.prefix().length()));
         String v = System.getProperty(name);
         v = v != null ? v : System.getenv(name);
         return v != null ? v : defaults().getProperty(name);
+    }
+
+    private static synchronized List<EnvironmentProvider> providers() {
+        if (providers == null) {
+            providers = new ArrayList<>();
+            ServiceLoader.load(EnvironmentProvider.class).forEach(providers::add);
+        }
+        return providers;
     }
 
     private static synchronized Properties defaults() {
