@@ -37,7 +37,7 @@ public abstract class BaseTest {
      * Hex text, written after the length prefix by prependHeaderAndLength and set as the channel
      * header by unpackRawMessage.
      */
-    public String header = "60000000000";
+    public String header = "6000000000";
     public String basePackager = "jar:packager/visa.xml";
 
 

@@ -7,7 +7,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.jpos.RunningSwitch;
-import org.jpos.core.SimpleConfiguration;
 import org.jpos.ee.Batch;
 import org.jpos.ee.CaptureDate;
 import org.jpos.ee.DB;
@@ -18,10 +17,12 @@ import org.jpos.iso.ISODate;
 import org.jpos.iso.ISOMsg;
 import org.jpos.transaction.Context;
 import org.jpos.transaction.TransactionParticipant;
+import org.jpos.transaction.TxnSupport;
+import org.jpos.junit_support.BaseParticipantTest;
 import org.jpos.util.NameRegistrar;
 import org.junit.Test;
 
-public class SwitchCoreTest {
+public class SwitchCoreTest extends BaseParticipantTest {
     static ISOMsg request(String mti, String stan, String pan, String amount) {
         ISOMsg m = new ISOMsg();
         m.set(0, mti);
@@ -104,13 +105,10 @@ public class SwitchCoreTest {
         assertEquals(11, batch.getReceivedBatchCounters().getDebitReversalCount());
     }
 
-    static <T extends TransactionParticipant> int prepare(T p, Context ctx, String... cfg) throws Exception {
-        SimpleConfiguration c = new SimpleConfiguration();
-        for (int i = 0; i < cfg.length; i += 2)
-            c.put(cfg[i], cfg[i + 1]);
-        ((org.jpos.core.Configurable) p).setConfiguration(c);
+    /** Runs a participant configured by key/value pairs, as the transaction manager would, and closes its DB. */
+    int prepare(TxnSupport p, Context ctx, String... cfg) throws Exception {
         try {
-            return p.prepare(1L, ctx);
+            return create(p, build(cfg)).prepare(1L, ctx);
         } finally {
             DB db = ctx.remove("DB");
             if (db != null) {
@@ -127,21 +125,18 @@ public class SwitchCoreTest {
         for (String[] c : cases) {
             TranLog tl = new TranLog();
             tl.setPan(c[0]);
-            Context ctx = new Context();
-            ctx.put("TRANLOG", tl);
+            Context ctx = createContext("TRANLOG", tl);
             assertEquals(TransactionParticipant.PREPARED | TransactionParticipant.NO_JOIN, prepare(new SelectDS(), ctx, "default-ds", "BANK"));
             assertEquals(c[1], ((org.jpos.ee.CardProduct) ctx.get("CARDPRODUCT")).getName());
             assertEquals("BANK", ctx.get("DS"));
         }
-        Context noPan = new Context();
-        noPan.put("TRANLOG", new TranLog());
+        Context noPan = createContext("TRANLOG", new TranLog());
         prepare(new SelectDS(), noPan, "default-ds", "OTHER");
         assertEquals("OTHER", noPan.get("DS"));
 
         TranLog unknown = new TranLog();
         unknown.setPan("9999991234567890");
-        Context ctx = new Context();
-        ctx.put("TRANLOG", unknown);
+        Context ctx = createContext("TRANLOG", unknown);
         assertEquals(0, prepare(new SelectDS(), ctx, "default-ds", "BANK") & TransactionParticipant.PREPARED);
         assertEquals("unknown.cardproduct", ctx.get("RC"));
     }
@@ -162,19 +157,13 @@ public class SwitchCoreTest {
         assertEquals("original.not.found", other.get("RC"));
     }
 
-    private static Context reversalOf(String stan, String amount) throws Exception {
+    private Context reversalOf(String stan, String amount) throws Exception {
         TranLog tl = new TranLog();
         tl.setAmount(new BigDecimal(amount));
         tl.setCurrencyCode("840");
         tl.setHash(tranLog(stan).getHash());
-        Context ctx = new Context();
-        ctx.put("TRANLOG", tl);
-        ctx.put("SS_REQUEST", new ISOMsg());
-        ctx.put("ORIGINAL_MTI", "200");
-        ctx.put("PCODE_TXN_TYPE", "00");
-        ctx.put("ORIGINAL_STAN", stan);
-        ctx.put("ORIGINAL_TIMESTAMP", ISODate.parseISODate("20261217101500"));
-        return ctx;
+        return createContext("TRANLOG", tl, "SS_REQUEST", new ISOMsg(), "ORIGINAL_MTI", "200", "PCODE_TXN_TYPE", "00",
+            "ORIGINAL_STAN", stan, "ORIGINAL_TIMESTAMP", ISODate.parseISODate("20261217101500"));
     }
 
     @Test
@@ -184,13 +173,10 @@ public class SwitchCoreTest {
         String passed = new java.text.SimpleDateFormat("HH:mm:ss").format(new Date(now - 60000));
         String coming = new java.text.SimpleDateFormat("HH:mm:ss").format(new Date(now + 120000));
         String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new Date(now + 120000));
-        SimpleConfiguration cfg = new SimpleConfiguration();
-        cfg.put("cutover", coming);
-        cd.setConfiguration(cfg);
+        cd.setConfiguration(build("cutover", coming));
         assertEquals(today, new java.text.SimpleDateFormat("yyyyMMdd").format(cd.getCaptureDate()));
         cd = new CaptureDate();
-        cfg.put("cutover", passed);
-        cd.setConfiguration(cfg);
+        cd.setConfiguration(build("cutover", passed));
         assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new Date(now - 60000 + CaptureDate.ONEDAY)),
             new java.text.SimpleDateFormat("yyyyMMdd").format(cd.getCaptureDate()));
     }
@@ -229,10 +215,7 @@ public class SwitchCoreTest {
         assertEquals("0000", r.getString(39));
 
         TranLog original = tranLog("000000005010");
-        Context ctx = new Context();
-        ctx.put("TRANLOG", tranLog("000000005011"));
-        ctx.put("ORIGINAL_TRANLOG", original);
-        ctx.put("SS_REQUEST", rev);
+        Context ctx = createContext("TRANLOG", tranLog("000000005011"), "ORIGINAL_TRANLOG", original, "SS_REQUEST", rev);
         prepare(new CreateDSRequest(), ctx);
         ISOMsg ds = ctx.get("DS_REQUEST");
         assertEquals("2420", ds.getMTI());

@@ -1,10 +1,9 @@
 package org.jpos.q2.iso;
 
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.ExportException;
-import java.rmi.server.RemoteRef;
-import java.rmi.server.RemoteStub;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.jpos.core.Configuration;
@@ -20,8 +19,7 @@ import org.jpos.iso.ISOResponseListener;
 public class QMUXProxy implements RemoteQMUX, ReConfigurable {
     QMUX qmux;
     Configuration cfg;
-    private RemoteRef ref;
-    private RemoteStub stub;
+    private Remote stub;
 
     public QMUXProxy(QMUX qmux) throws RemoteException {
         super();
@@ -38,10 +36,9 @@ public class QMUXProxy implements RemoteQMUX, ReConfigurable {
         } catch (ExportException e) {
             // registry already running
         }
-        // Makes this object callable remotely; the stub and its reference are kept for the
-        // object's lifetime.
-        this.stub = UnicastRemoteObject.exportObject(this);
-        this.ref = stub.getRef();
+        // Makes this object callable remotely, on an anonymous port through a dynamic stub; the
+        // stub is kept for the object's lifetime.
+        this.stub = UnicastRemoteObject.exportObject(this, 0);
     }
 
     public boolean isConnected() {

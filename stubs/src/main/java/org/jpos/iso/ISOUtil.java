@@ -71,6 +71,18 @@ public class ISOUtil {
             sb.append(Character.forDigit(r.nextInt(radix), radix));
         return sb.toString();
     }
+    /** Sixteen bytes a line: offset, hex, printable characters. */
+    public static String hexdump(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < b.length; i += 16) {
+            int n = Math.min(16, b.length - i);
+            sb.append(String.format("%04X  %-48s ", i, byte2hex(b, i, n).replaceAll("(..)", "$1 ")));
+            for (int j = i; j < i + n; j++)
+                sb.append(b[j] >= 32 && b[j] < 127 ? (char) b[j] : '.');
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
     public static String hexString(byte[] b) {
         return b == null ? null : byte2hex(b, 0, b.length);
     }

@@ -24,9 +24,11 @@ import org.jpos.iso.ISOPackager;
 import org.jpos.iso.ISOUtil;
 import org.jpos.util.Logger;
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class XMLPackager implements ISOPackager {
+    private final java.util.Map<String, Boolean> features = new java.util.LinkedHashMap<>();
     private Logger logger;
     private String realm;
 
@@ -56,7 +58,10 @@ public class XMLPackager implements ISOPackager {
         Deque<ISOMsg> stack = new ArrayDeque<>();
         StringBuilder text = new StringBuilder();
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(in, new DefaultHandler() {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            for (java.util.Map.Entry<String, Boolean> f : features.entrySet())
+                factory.setFeature(f.getKey(), f.getValue());
+            factory.newSAXParser().parse(in, new DefaultHandler() {
                 public void startElement(String uri, String local, String qName, Attributes a) {
                     text.setLength(0);
                     try {
@@ -95,6 +100,16 @@ public class XMLPackager implements ISOPackager {
         } catch (Exception e) {
             throw new ISOException("invalid XML message: " + e.getMessage(), e);
         }
+    }
+
+    /** A feature of the XML parser unpack uses; an unknown feature throws at once. */
+    public void setXMLParserFeature(String name, boolean value) throws SAXException {
+        try {
+            SAXParserFactory.newInstance().setFeature(name, value);
+        } catch (javax.xml.parsers.ParserConfigurationException e) {
+            throw new SAXException(e);
+        }
+        features.put(name, value);
     }
 
     public String getFieldDescription(ISOComponent c, int fldNumber) {
