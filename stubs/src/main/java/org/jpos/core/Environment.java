@@ -1,7 +1,7 @@
-// Stand-in for the ISO-8583 framework's Environment: expands ${NAME} and ${NAME:default} in a value.
-// A name that starts with the prefix of an EnvironmentProvider (found with java.util.ServiceLoader)
-// is that provider's; any other comes from system properties, then environment variables, then the
-// program's cfg/default.properties. An unresolved expression without a default is left as written.
+// Stand-in for the ISO-8583 framework's Environment: expands ${NAME} and ${NAME:default} in a value
+// from system properties, then environment variables, then the program's cfg/default.properties,
+// then the EnvironmentProvider (found with java.util.ServiceLoader) whose prefix starts the name. An
+// unresolved expression without a default is left as written.
 package org.jpos.core;
 
 import java.io.FileInputStream;
@@ -38,12 +38,15 @@ public class Environment {
     }
 
     private static String lookup(String name) {
+        String v = System.getProperty(name);
+        v = v != null ? v : System.getenv(name);
+        v = v != null ? v : defaults().getProperty(name);
+        if (v != null)
+            return v;
         for (EnvironmentProvider p : providers())
             if (name.startsWith(p.prefix()))
                 return p.get(name.substring(p.prefix().length()));
-        String v = System.getProperty(name);
-        v = v != null ? v : System.getenv(name);
-        return v != null ? v : defaults().getProperty(name);
+        return null;
     }
 
     private static synchronized List<EnvironmentProvider> providers() {
