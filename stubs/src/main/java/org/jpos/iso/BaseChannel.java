@@ -15,11 +15,9 @@ import java.net.Socket;
 import org.jpos.core.Configurable;
 import org.jpos.core.Configuration;
 import org.jpos.core.ConfigurationException;
-import org.jpos.util.LogEvent;
-import org.jpos.util.LogSource;
-import org.jpos.util.Logger;
+import org.jpos.util.Log;
 
-public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneable {
+public class BaseChannel extends Log implements ISOSource, Configurable, Cloneable {
     protected String host;
     protected int port;
     protected int timeout;
@@ -29,8 +27,6 @@ public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneabl
     protected DataInputStream serverIn;
     protected DataOutputStream serverOut;
     protected ServerSocket serverSocket;
-    protected Logger logger;
-    protected String realm;
     private final Object serverInLock = new Object();
     private final Object serverOutLock = new Object();
 
@@ -209,18 +205,4 @@ public class BaseChannel implements ISOSource, Configurable, LogSource, Cloneabl
         }
     }
 
-    private void log(String tag, Object o) {
-        if (logger != null)
-            Logger.log(new LogEvent(this, tag, o));
-    }
-    public void setLogger(Logger logger, String realm) {
-        this.logger = logger;
-        this.realm = realm;
-    }
-    public String getRealm() {
-        return realm;
-    }
-    public Logger getLogger() {
-        return logger;
-    }
 }

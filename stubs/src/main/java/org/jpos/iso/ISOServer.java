@@ -13,12 +13,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.jpos.util.LogEvent;
-import org.jpos.util.LogSource;
+import org.jpos.util.Log;
 import org.jpos.util.Loggeable;
-import org.jpos.util.Logger;
 
-public class ISOServer implements ISOServerMBean, Runnable, LogSource, Loggeable {
+public class ISOServer extends Log implements ISOServerMBean, Runnable, Loggeable {
     private final int port;
     private final BaseChannel clientSideChannel;
     private final List<ISORequestListener> listeners = new CopyOnWriteArrayList<>();
@@ -27,8 +25,6 @@ public class ISOServer implements ISOServerMBean, Runnable, LogSource, Loggeable
     private final AtomicLong messages = new AtomicLong();
     private volatile ServerSocket serverSocket;
     private volatile boolean shutdown;
-    private Logger logger;
-    private String realm;
 
     public ISOServer(int port, BaseChannel clientSideChannel) {
         this.port = port;
@@ -114,18 +110,4 @@ public class ISOServer implements ISOServerMBean, Runnable, LogSource, Loggeable
         p.println(indent + "<iso-server port=\"" + port + "\" " + getCountersAsString(" ") + "/>");
     }
 
-    private void log(String tag, Object o) {
-        if (logger != null)
-            Logger.log(new LogEvent(this, tag, o));
-    }
-    public void setLogger(Logger logger, String realm) {
-        this.logger = logger;
-        this.realm = realm;
-    }
-    public String getRealm() {
-        return realm;
-    }
-    public Logger getLogger() {
-        return logger;
-    }
 }

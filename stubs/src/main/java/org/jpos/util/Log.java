@@ -28,7 +28,8 @@ public class Log implements LogSource {
         return new LogEvent(this, level);
     }
 
-    private void log(String level, Object... msgs) {
+    /** Logs an event tagged level with the messages (nothing without a logger). */
+    protected void log(String level, Object... msgs) {
         if (logger == null)
             return;
         LogEvent evt = createLogEvent(level);

@@ -23,13 +23,12 @@ import org.jpos.iso.ISOFieldPackager;
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOMsgFieldPackager;
 import org.jpos.iso.ISOPackager;
+import org.jpos.util.Log;
 import org.jpos.util.Logger;
 
-public class GenericPackager implements ISOPackager, Configurable {
+public class GenericPackager extends Log implements ISOPackager, Configurable {
     private ISOFieldPackager[] fld;
     private int headerLength;
-    private Logger logger;
-    private String realm;
 
     public GenericPackager() {
     }
@@ -136,14 +135,4 @@ public class GenericPackager implements ISOPackager, Configurable {
         return new ISOMsg();
     }
 
-    public void setLogger(Logger logger, String realm) {
-        this.logger = logger;
-        this.realm = realm;
-    }
-    public String getRealm() {
-        return realm;
-    }
-    public Logger getLogger() {
-        return logger;
-    }
 }

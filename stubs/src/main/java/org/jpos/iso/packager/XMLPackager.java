@@ -22,15 +22,13 @@ import org.jpos.iso.ISOField;
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOPackager;
 import org.jpos.iso.ISOUtil;
-import org.jpos.util.Logger;
+import org.jpos.util.Log;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class XMLPackager implements ISOPackager {
+public class XMLPackager extends Log implements ISOPackager {
     private final java.util.Map<String, Boolean> features = new java.util.LinkedHashMap<>();
-    private Logger logger;
-    private String realm;
 
     public byte[] pack(ISOComponent c) throws ISOException {
         if (!(c instanceof ISOMsg))
@@ -117,15 +115,5 @@ public class XMLPackager implements ISOPackager {
     }
     public ISOMsg createISOMsg() {
         return new ISOMsg();
-    }
-    public void setLogger(Logger logger, String realm) {
-        this.logger = logger;
-        this.realm = realm;
-    }
-    public String getRealm() {
-        return realm;
-    }
-    public Logger getLogger() {
-        return logger;
     }
 }
