@@ -19,9 +19,6 @@ public class Health {
     public Status getStatus() {
         return status;
     }
-    public Map<String, Object> getDetails() {
-        return details;
-    }
     public String toString() {
         return status + " " + details;
     }

@@ -63,9 +63,6 @@ public class BaseChannel extends Log implements ISOSource, Configurable, Cloneab
     public void setPackager(ISOPackager p) {
         this.packager = p;
     }
-    public ISOPackager getPackager() {
-        return packager;
-    }
     public void setHeader(byte[] header) {
         this.header = header;
     }

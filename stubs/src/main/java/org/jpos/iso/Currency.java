@@ -2,17 +2,12 @@
 package org.jpos.iso;
 
 public class Currency {
-    private final String alphaCode;
     private final int isoCode;
     private final int decimals;
 
-    public Currency(String alphaCode, int isoCode, int decimals) {
-        this.alphaCode = alphaCode;
+    public Currency(int isoCode, int decimals) {
         this.isoCode = isoCode;
         this.decimals = decimals;
-    }
-    public String getAlphaCode() {
-        return alphaCode;
     }
     public int getIsoCode() {
         return isoCode;

@@ -11,7 +11,7 @@ public class ISOCurrency {
         int code = Integer.parseInt(isoCode.trim());
         for (java.util.Currency c : java.util.Currency.getAvailableCurrencies())
             if (c.getNumericCode() == code)
-                return new Currency(c.getCurrencyCode(), code, Math.max(c.getDefaultFractionDigits(), 0));
+                return new Currency(code, Math.max(c.getDefaultFractionDigits(), 0));
         throw new IllegalArgumentException("unknown currency " + isoCode);
     }
 

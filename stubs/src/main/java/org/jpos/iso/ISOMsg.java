@@ -183,9 +183,6 @@ public class ISOMsg extends ISOComponent implements Cloneable, Loggeable {
     public boolean isRequest() throws ISOException {
         return Character.getNumericValue(getMTI().charAt(2)) % 2 == 0;
     }
-    public boolean isResponse() throws ISOException {
-        return !isRequest();
-    }
     /** Turns a request MTI into its response: the third digit goes up by one ("0200" to "0210"). */
     public void setResponseMTI() throws ISOException {
         if (!isRequest())
@@ -204,9 +201,6 @@ public class ISOMsg extends ISOComponent implements Cloneable, Loggeable {
 
     public void setPackager(ISOPackager packager) {
         this.packager = packager;
-    }
-    public ISOPackager getPackager() {
-        return packager;
     }
     public byte[] pack() throws ISOException {
         synchronized (this) {
@@ -240,14 +234,8 @@ public class ISOMsg extends ISOComponent implements Cloneable, Loggeable {
     public void setDirection(int direction) {
         this.direction = direction;
     }
-    public int getDirection() {
-        return direction;
-    }
     public boolean isIncoming() {
         return direction == INCOMING;
-    }
-    public boolean isOutgoing() {
-        return direction == OUTGOING;
     }
 
     public Object clone() {

@@ -53,9 +53,6 @@ public class Q2 implements Runnable {
     public QFactory getFactory() {
         return factory;
     }
-    public File getDeployDir() {
-        return deployDir;
-    }
 
     public void start() {
         thread = new Thread(this, "Q2");

@@ -5,21 +5,16 @@ package org.jpos.security;
 import java.io.Serializable;
 
 public class SecureDESKey implements Serializable {
-    private final String keyType;
     private final byte[] keyBytes;
     private final byte[] keyCheckValue;
 
-    public SecureDESKey(String keyType, byte[] keyBytes, byte[] keyCheckValue) {
-        this.keyType = keyType;
+    public SecureDESKey(byte[] keyBytes, byte[] keyCheckValue) {
         this.keyBytes = keyBytes;
         this.keyCheckValue = keyCheckValue;
     }
     /** The check value the key came with (null when it came with none). */
     public byte[] getKeyCheckValue() {
         return keyCheckValue;
-    }
-    public String getKeyType() {
-        return keyType;
     }
     public byte[] getKeyBytes() {
         return keyBytes;

@@ -29,6 +29,6 @@ public class SimpleKeyStore implements SecureKeyStore, Configurable {
             throw new SecureKeyStoreException("key not found: " + alias);
         String[] v = hex.trim().split("\\s*,\\s*");
         byte[] b = ISOUtil.hex2byte(v[0]);
-        return new SecureDESKey(b.length == 8 ? "DES" : "DESede", b, v.length > 1 ? ISOUtil.hex2byte(v[1]) : null);
+        return new SecureDESKey(b, v.length > 1 ? ISOUtil.hex2byte(v[1]) : null);
     }
 }

@@ -48,9 +48,6 @@ public class Context implements Serializable, Loggeable {
         String s = getString(key);
         return s != null ? s : defValue;
     }
-    public Map<Object, Object> getMap() {
-        return map;
-    }
 
     public synchronized LogEvent getLogEvent() {
         if (evt == null)

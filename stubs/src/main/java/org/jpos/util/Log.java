@@ -38,7 +38,6 @@ public class Log implements LogSource {
         Logger.log(evt);
     }
     public void trace(Object detail) { log("trace", detail); }
-    public void debug(Object detail) { log("debug", detail); }
     public void info(Object detail) { log("info", detail); }
     public void info(Object detail, Object obj) { log("info", detail, obj); }
     public void warn(Object detail) { log("warn", detail); }

@@ -42,9 +42,6 @@ public class LogEvent implements Loggeable {
     public String getRealm() {
         return source != null ? source.getRealm() : "";
     }
-    public List<Object> getPayLoad() {
-        return payload;
-    }
 
     public void dump(PrintStream p, String indent) {
         String inner = indent + "  ";
