@@ -1,6 +1,9 @@
 package org.jpos;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 
 import io.fabric8.kubernetes.api.model.ConfigMapBuilder;
@@ -15,7 +18,7 @@ import org.jpos.q2.Q2;
 
 /**
  * The program as bin/q2 starts it (descriptors of src/dist/deploy, src/dist as working directory),
- * started once for all the tests of a run.
+ * started once for all the tests of a run, with the logs of earlier runs removed.
  */
 public class RunningSwitch {
     /** The CMF station's port, from the ConfigMap (cm_cmf_port). */
@@ -26,6 +29,8 @@ public class RunningSwitch {
 
     public static synchronized Q2 start() {
         if (q2 == null) {
+            for (String log : new String[] { "q2.log", "alerts.log" })
+                Paths.get("log", log).toFile().delete();
             kubernetes();
             q2 = new Q2("deploy");
             q2.start();
@@ -51,6 +56,15 @@ public class RunningSwitch {
         System.setProperty("kubernetes.master", api.url("/"));
         System.setProperty("kubernetes.auth.tryKubeConfig", "false");
         System.setProperty("kubernetes.trust.certificates", "true");
+    }
+
+    /** Waits up to five seconds for text in the program's log file (one not written yet is empty) and returns the log. */
+    public static String awaitLog(String file, String text) throws Exception {
+        Path path = Paths.get("log", file);
+        String log = "";
+        for (int i = 0; i < 50 && !log.contains(text); i++, Thread.sleep(100))
+            log = Files.exists(path) ? new String(Files.readAllBytes(path)) : "";
+        return log;
     }
 
     /** Sends m to the CMF station without waiting for a reply. */

@@ -1,8 +1,9 @@
 // Stand-in for the destination host the switch forwards to (the card issuer's system). It answers
 // each request from its content: amounts (field 4) up to "limit" are approved with the "approved"
 // code and an approval code of its own in field 38; with a "partial" code, amounts up to
-// "partial-limit" are approved for "limit" only (field 4 then says how much); larger ones get the
-// "declined" code; reversals (x4xx) and network messages (x8xx) are approved. Chip data (55) is
+// "partial-limit" are approved for "limit" only (field 4 then says how much, and field 6, when the
+// request has it, the same share of the billing amount); larger ones get the "declined" code;
+// reversals (x4xx) and network messages (x8xx) are approved. Chip data (55) is
 // answered with issuer authentication data (tag 91: a cryptogram computed from the request's chip
 // data, and the response code), and installments (200.3) with the plan (200.37, 200.67). It speaks
 // CMF or V87, whatever its server's packager is: the codes are configured, and a plain field 4 is
@@ -50,8 +51,14 @@ public class DestinationHost extends Log implements ISORequestListener, Configur
             boolean approve = mti.charAt(1) == '4' || mti.charAt(1) == '8' || amount == null || amount.compareTo(limit) <= 0;
             boolean partly = !approve && partial != null && amount.compareTo(partialLimit) <= 0;
             r.set(39, approve ? approved : partly ? partial : declined);
-            if (partly)
+            if (partly) {
                 r.set(new ISOAmount(4, ((ISOAmount) m.getComponent(4)).getCurrencyCode(), limit));
+                if (m.getComponent(6) instanceof ISOAmount) {
+                    ISOAmount billing = (ISOAmount) m.getComponent(6);
+                    r.set(new ISOAmount(6, billing.getCurrencyCode(), billing.getAmount().multiply(limit)
+                        .divide(amount, billing.getAmount().scale(), RoundingMode.HALF_UP)));
+                }
+            }
             if ((approve || partly) && mti.charAt(1) != '8')
                 r.set(38, String.format("%06d", approvals.incrementAndGet() % 1000000));
             if (m.hasField(55))

@@ -3,8 +3,6 @@ package org.jpos.gw;
 import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
 
@@ -89,9 +87,7 @@ public class GatewayTest {
         r = RunningSwitch.request(V87_PORT, v87("0200", "600012", "5111111111111118", "000000002500", "990000"));
         assertEquals("0210", r.getMTI());
         assertEquals("1804", r.getString(39));
-        String alerts = "";
-        for (int i = 0; i < 50 && !alerts.contains("<field id=\"11\" value=\"600012\"/>"); i++, Thread.sleep(100))
-            alerts = new String(Files.readAllBytes(Paths.get("log/alerts.log")));
+        String alerts = RunningSwitch.awaitLog("alerts.log", "<field id=\"11\" value=\"600012\"/>");
         assertTrue(alerts.contains("<field id=\"11\" value=\"600012\"/>"));
         assertTrue(alerts.contains("ALERT gw-source gw-source.NotifyAbortToELK abort"));
     }

@@ -115,11 +115,13 @@ public class VisaGatewayTest {
 
     @Test
     public void partialApprovalRewritesTheAmounts() throws Exception {
-        ISOMsg r = request(VISA_PORT, authorization("700002", "000000015000", "032"));
-        assertEquals("10", r.getString(39));
-        assertEquals("000000010000", r.getString(4));
-        assertEquals("000000010000", r.getString(6));
-        assertEquals("0057032C000000010000", r.getString(54));
+        for (String currency : new String[] { "032", "840" }) {
+            ISOMsg r = request(VISA_PORT, authorization("70000" + currency.charAt(0), "000000015000", currency));
+            assertEquals("10", r.getString(39));
+            assertEquals("000000010000", r.getString(4));
+            assertEquals("000000010000", r.getString(6));
+            assertEquals("0057" + currency + "C000000010000", r.getString(54));
+        }
     }
 
     @Test
@@ -132,9 +134,11 @@ public class VisaGatewayTest {
         echo.set(0, "0800");
         echo.set(7, ISODate.getDateTime(new Date()));
         echo.set(11, "700004");
+        echo.set(70, "301");
         ISOMsg r = request(VISA_PORT, echo);
         assertEquals("0810", r.getMTI());
         assertEquals("00", r.getString(39));
+        assertEquals("301", r.getString(70));
     }
 
     @Test
@@ -149,8 +153,7 @@ public class VisaGatewayTest {
         echo.set(11, "700006");
         echo.setHeader(header);
         assertEquals("0810", request(VISA_PORT, echo).getMTI());
-        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("log/q2.log")));
-        assertTrue(log.contains("REJECT CODE: 0501"));
+        assertTrue(RunningSwitch.awaitLog("q2.log", "REJECT CODE: 0501").contains("REJECT CODE: 0501"));
     }
 
     @Test

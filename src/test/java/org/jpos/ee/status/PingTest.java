@@ -3,8 +3,6 @@ package org.jpos.ee.status;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.jpos.RunningSwitch;
 import org.jpos.core.ConfigurationException;
@@ -38,9 +36,7 @@ public class PingTest extends BaseTest {
     @Test
     public void monitorLogsEachTaskAnswer() throws Exception {
         RunningSwitch.start();
-        String log = "";
-        for (int i = 0; i < 50 && !log.contains("destination: OK time="); i++, Thread.sleep(100))
-            log = new String(Files.readAllBytes(Paths.get("log/q2.log")));
+        String log = RunningSwitch.awaitLog("q2.log", "destination: OK time=");
         assertTrue(log.contains("cmf-station: OK time="));
         assertTrue(log.contains("destination: OK time="));
     }

@@ -32,9 +32,7 @@ public class QMUXProxyTest {
     @Test
     public void anotherProcessUsesTheMuxOverRmi() throws Exception {
         RunningSwitch.start();
-        for (int i = 0; i < 50 && !new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("log/q2.log")))
-            .contains("bound as jpts"); i++)
-            Thread.sleep(100);
+        RunningSwitch.awaitLog("q2.log", "bound as jpts");
         Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
             "-cp", System.getProperty("java.class.path"), QMUXProxyTest.class.getName()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
