@@ -2,6 +2,7 @@ package org.jpos.ee;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.jpos.iso.ISOException;
@@ -253,5 +254,12 @@ public class BatchCounters implements Cloneable, Constants, Serializable {
             debitAmount.equals(x.debitAmount) &&
             debitCashbackAmount.equals(x.debitCashbackAmount) &&
             debitReversalAmount.equals(x.debitReversalAmount);
+    }
+
+    @Override
+    public int hashCode () {
+        return Objects.hash(creditCount, creditCashbackCount, creditReversalCount, debitCount, debitCashbackCount,
+            debitReversalCount, creditAmount, creditCashbackAmount, creditReversalAmount, debitAmount,
+            debitCashbackAmount, debitReversalAmount);
     }
 }

@@ -38,7 +38,7 @@ public class CardProductManager {
         if (ds != null) {
             // Joins to each range's card product and keeps only products whose ds equals the given
             // value.
-            crit = crit.createCriteria ("cardProduct").add (Restrictions.eq ("ds", ds));
+            crit.createCriteria ("cardProduct").add (Restrictions.eq ("ds", ds));
         }
         crit.addOrder (Order.desc ("weight"));
         return crit.list();

@@ -4,18 +4,17 @@ import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.List;
 
 import javax.crypto.Cipher;
 
 import org.jpos.RunningSwitch;
 import org.jpos.core.SimpleConfiguration;
-import org.jpos.ee.DB;
 import org.jpos.ee.TranLog;
 import org.jpos.iso.ISODate;
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOUtil;
 import org.jpos.iso.PosDataCode;
+import org.jpos.jpts.SwitchCoreTest;
 import org.jpos.q2.QBean;
 import org.jpos.security.SecureDESKey;
 import org.jpos.security.SecureKeyStore;
@@ -49,13 +48,6 @@ public class GatewayTest {
         return m;
     }
 
-    static TranLog tranLog(String ssStan) throws Exception {
-        List<TranLog> l = DB.execWithTransaction(db -> db.session()
-            .createQuery("from TranLog where ssStan = :s", TranLog.class).setParameter("s", ssStan).list());
-        assertEquals(1, l.size());
-        return l.get(0);
-    }
-
     @Test
     public void v87RequestsGoThroughTheCoreToTheV87Destination() throws Exception {
         ISOMsg r = RunningSwitch.request(V87_PORT, v87("0200", "600001", "5111111111111118", "000000002500", "003000"));
@@ -64,7 +56,7 @@ public class GatewayTest {
         assertEquals("600001", r.getString(11));
         assertEquals("000000002500", r.getString(4));
         assertEquals(6, r.getString(38).length());
-        TranLog tl = tranLog("000000600001");
+        TranLog tl = SwitchCoreTest.tranLog("000000600001");
         assertEquals("V87BANK", tl.getDs());
         assertEquals(0, new BigDecimal("25.00").compareTo(tl.getAmount()));
         PosDataCode pdc = PosDataCode.valueOf(tl.getPosDataCode());
@@ -99,7 +91,7 @@ public class GatewayTest {
         assertEquals("00", r.getString(39));
         assertEquals("000000002500", r.getString(4));
         assertEquals("840", r.getString(49));
-        assertEquals("200.00", tranLog("600020").getItc());
+        assertEquals("200.00", SwitchCoreTest.tranLog("600020").getItc());
     }
 
     @Test

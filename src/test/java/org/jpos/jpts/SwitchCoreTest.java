@@ -9,6 +9,7 @@ import java.util.List;
 import org.jpos.RunningSwitch;
 import org.jpos.ee.Batch;
 import org.jpos.ee.CaptureDate;
+import org.jpos.ee.CardProductManager;
 import org.jpos.ee.DB;
 import org.jpos.ee.TranLog;
 import org.jpos.ee.TranLogBatch;
@@ -40,7 +41,7 @@ public class SwitchCoreTest extends BaseParticipantTest {
         return m;
     }
 
-    static TranLog tranLog(String stan) throws Exception {
+    public static TranLog tranLog(String stan) throws Exception {
         for (int i = 0; i < 50; i++) {
             List<TranLog> l = DB.execWithTransaction(db -> db.session()
                 .createQuery("from TranLog where ssStan = :stan", TranLog.class).setParameter("stan", stan).list());
@@ -139,6 +140,7 @@ public class SwitchCoreTest extends BaseParticipantTest {
         Context ctx = createContext("TRANLOG", unknown);
         assertEquals(0, prepare(new SelectDS(), ctx, "default-ds", "BANK") & TransactionParticipant.PREPARED);
         assertEquals("unknown.cardproduct", ctx.get("RC"));
+        assertEquals("GOLD", DB.execWithTransaction(db -> new CardProductManager(db).getCardProduct("4555551234567890", "BANK").getName()));
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.app.event.implement.EscapeHtmlReference;
+import org.apache.velocity.runtime.RuntimeConstants;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
 import org.jpos.ee.action.ActionSupport;
@@ -29,6 +31,9 @@ public class JPublishServlet extends HttpServlet {
     private final VelocityEngine velocity = new VelocityEngine();
 
     public void init() {
+        // values are escaped as HTML, but for the message, which an action writes as HTML
+        velocity.setProperty(RuntimeConstants.EVENTHANDLER_REFERENCEINSERTION, EscapeHtmlReference.class.getName());
+        velocity.setProperty("eventhandler.escape.html.match", "^(?!\\$!?message\\b).*");
         velocity.init();
     }
 

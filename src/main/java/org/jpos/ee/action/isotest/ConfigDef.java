@@ -125,15 +125,15 @@ public class ConfigDef  {
                 scanner.close();
                 
             } catch (Exception e) {
-                throw new ConfigException("Unable to read content file :"+configFile.getName());
+                throw new ConfigException("Unable to read desc file :"+descFile.getName());
                 
             } finally {
                 try {
                     scanner.close();
                 } catch (Exception e) {System.out.println("SCANNER : " + e.getMessage());}
             }
-        } catch (Exception e) {
-            // read failures leave content/desc as read so far
+        } catch (ConfigException e) {
+            throw e;
         }
         
         ConfigDef cDef = new ConfigDef(configName,content,desc,configType);
@@ -153,6 +153,8 @@ public class ConfigDef  {
         };
         
         String [] children = dir.list(filter);
+        if (children == null)
+            children = new String[0];
         System.out.println("DIR LIST LENGTH : " + children.length);
         ConfigDef lists[] = new ConfigDef[children.length];
         
@@ -161,7 +163,7 @@ public class ConfigDef  {
         for (int i = 0; i < children.length; i++) {
             try {
                 String tmpfname = children[i];
-                tmpfname = tmpfname.split("\\.")[0];
+                tmpfname = tmpfname.substring(0, tmpfname.length() - configEXT.length());
                 lists[i] =  getConfigDef(tmpfname,configType);
             } catch (Exception e) {
                 System.out.println("Exception "+ e.getMessage());

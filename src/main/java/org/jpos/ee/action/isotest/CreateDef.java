@@ -4,6 +4,7 @@ import com.anthonyeden.lib.config.Configuration;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.jpos.ee.action.ActionSupport;
 import org.jpublish.JPublishContext;
 
@@ -60,7 +61,7 @@ public class CreateDef extends ActionSupport {
                     message = "ERROR : " + e.getMessage();
                     System.out.println("MESSAGE : " + message);
                 }
-                message = message.replaceAll("<configname>",configname);
+                message = message.replace("<configname>", StringEscapeUtils.escapeHtml4(String.valueOf(configname)));
                 } else if(action.trim().toUpperCase().equals("DELETE")) {
                     message = "<configname> succesfully deleted";
                     if(configname!=null) {
@@ -68,7 +69,7 @@ public class CreateDef extends ActionSupport {
                         {
                             ConfigDef.deleteConfigDef(configname,configtype);
                             cDef = new ConfigDef(configtype);
-                            message = message.replaceAll("<configname>",configname);
+                            message = message.replace("<configname>", StringEscapeUtils.escapeHtml4(configname));
                         } catch (Exception e) {
                             message = "ERROR : " + e.getMessage();
                         }
@@ -80,7 +81,7 @@ public class CreateDef extends ActionSupport {
                         try
                         {
                             cDef = ConfigDef.getConfigDef(configname,configtype);
-                            message = message.replaceAll("<configname>",configname);
+                            message = message.replace("<configname>", StringEscapeUtils.escapeHtml4(configname));
                         } catch (Exception e) {
                             message = "ERROR : " + e.getMessage();
                             

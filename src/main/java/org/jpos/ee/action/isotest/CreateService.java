@@ -8,6 +8,7 @@ import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.jpos.ee.action.ActionSupport;
 import org.jpublish.JPublishContext;
 
@@ -58,7 +59,7 @@ public class CreateService extends ActionSupport {
                     message = "ERROR : " + e.getMessage();
                     System.out.println("MESSAGE : " + message);
                 }
-                message = message.replaceAll("<servicename>",servicename);
+                message = message.replace("<servicename>", StringEscapeUtils.escapeHtml4(String.valueOf(servicename)));
             } else if(action.trim().toUpperCase().equals("DELETE")) {
                 message = "<servicename> succesfully deleted";
                 servicename = request.getParameter("servicename");
@@ -66,7 +67,7 @@ public class CreateService extends ActionSupport {
                     try
                     {
                         ServiceFactory.deleteService(servicename);
-                        message = message.replaceAll("<servicename>",servicename);
+                        message = message.replace("<servicename>", StringEscapeUtils.escapeHtml4(servicename));
                     } catch (Exception e) {
                         message = "ERROR : " + e.getMessage();
                     }
@@ -79,7 +80,7 @@ public class CreateService extends ActionSupport {
                     try
                     {
                         sDef = ServiceFactory.getServiceDef(servicename);
-                        message = message.replaceAll("<servicename>",servicename);
+                        message = message.replace("<servicename>", StringEscapeUtils.escapeHtml4(servicename));
                     } catch (Exception e) {
                         message = "ERROR : " + e.getMessage();
                         
@@ -105,12 +106,14 @@ public class CreateService extends ActionSupport {
         };
         
         String[] children = dir.list(filter);
+        if (children == null)
+            children = new String[0];
         
         PackagerDef []lists = new PackagerDef[children.length];
         System.out.println(children.toString());
         for (int i = 0; i < children.length; i++) {
             String tmpfname = children[i];
-            tmpfname = tmpfname.split("\\.")[0];
+            tmpfname = tmpfname.substring(0, tmpfname.lastIndexOf('.'));
             
             StringBuilder text  = new StringBuilder();
             
@@ -152,12 +155,14 @@ public class CreateService extends ActionSupport {
         };
         
         String[] children = dir.list(filter);
+        if (children == null)
+            children = new String[0];
         
         ChannelDef []lists = new ChannelDef[children.length];
         System.out.println(children.toString());
         for (int i = 0; i < children.length; i++) {
             String tmpfname = children[i];
-            tmpfname = tmpfname.split("\\.")[0];
+            tmpfname = tmpfname.substring(0, tmpfname.lastIndexOf('.'));
             
             StringBuilder text  = new StringBuilder();
             

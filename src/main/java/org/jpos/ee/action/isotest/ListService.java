@@ -7,6 +7,7 @@ import java.io.FilenameFilter;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.jpos.ee.action.ActionSupport;
 import org.jpublish.JPublishContext;
 
@@ -30,11 +31,13 @@ public class ListService extends ActionSupport {
             {
                 sDef = ServiceFactory.getServiceDef(servicename);
                 if (action.trim().toUpperCase().equals("START")) {
-                    sDef.startService();
-                    message = "Service " + servicename + " started succesfully";
+                    if (sDef.startService() < 0)
+                        throw new ServiceException(9, "Unable to start service");
+                    message = "Service " + StringEscapeUtils.escapeHtml4(servicename) + " started succesfully";
                 } else if (action.trim().toUpperCase().equals("STOP")) {
-                    sDef.stopService();
-                    message = "Service " + servicename + " stopped succesfully";
+                    if (sDef.stopService() < 0)
+                        throw new ServiceException(9, "Unable to stop service");
+                    message = "Service " + StringEscapeUtils.escapeHtml4(servicename) + " stopped succesfully";
                 }
             } catch (Exception e) {
                 context.getSyslog().warn(e.getMessage());
@@ -46,6 +49,8 @@ public class ListService extends ActionSupport {
         }
         ServiceDef [] slist = getServices();
         for (int i = 0; i < slist.length; i++) {
+            if (slist[i] == null)
+                continue;
             System.out.println("LIST SERVICE LENGTH : "+slist.length);
             System.out.println("Services " + slist[i].getServiceName() + ";" +slist[i].getServiceChannel()+ ";" + slist[i].getInfo() );
         }
@@ -65,6 +70,8 @@ public class ListService extends ActionSupport {
         };
         
         String[] children = dir.list(filter);
+        if (children == null)
+            children = new String[0];
         System.out.println("DIR LIST LENGTH : "+children.length);
         ServiceDef []lists = new ServiceDef[children.length];
         System.out.println(children.toString());
@@ -72,7 +79,7 @@ public class ListService extends ActionSupport {
         for (int i = 0; i < children.length; i++) {
             try {
                 String tmpfname = children[i];
-                tmpfname = tmpfname.split("\\.")[0];
+                tmpfname = tmpfname.substring(0, tmpfname.lastIndexOf('.'));
                 lists[i] = ServiceFactory.getServiceDef(tmpfname);
             } catch (Exception e) {
                 System.out.println("Exception "+ e.getMessage());

@@ -14,6 +14,8 @@ public class ListServiceInfo extends ActionSupport {
         String message = "";
         ServiceDef [] slist = getServices();
         for (int i = 0; i < slist.length; i++) {
+            if (slist[i] == null)
+                continue;
             System.out.println("LIST SERVICE LENGTH : "+ slist.length);
             message += (slist[i].getServiceName() + ";" + slist[i].getInfo()+";");
         }
@@ -31,6 +33,8 @@ public class ListServiceInfo extends ActionSupport {
         };
         
         String[] children = dir.list(filter);
+        if (children == null)
+            children = new String[0];
         System.out.println("DIR LIST LENGTH : "+children.length);
         ServiceDef []lists = new ServiceDef[children.length];
         System.out.println(children.toString());
@@ -38,7 +42,7 @@ public class ListServiceInfo extends ActionSupport {
         for (int i = 0; i< children.length; i++) {
             try {
                 String tmpfname = children[i];
-                tmpfname = tmpfname.split("\\.")[0];
+                tmpfname = tmpfname.substring(0, tmpfname.lastIndexOf('.'));
                 lists[i] = ServiceFactory.getServiceDef(tmpfname);
             } catch (Exception e) {
                 System.out.println("Exception "+ e.getMessage());

@@ -23,8 +23,10 @@ public class SendMessage extends ActionSupport {
         int delay = 0;
         try {
             count = Integer.parseInt(request.getParameter("count"));
+        } catch (Exception e) {
+        }
+        try {
             delay = Integer.parseInt(request.getParameter("delay"));
-            
         } catch (Exception e) {
         }
         

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 
 import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
@@ -102,7 +103,7 @@ public class ServiceDef {
 		System.out.println("============ GET INFO ============");
 		String info ="";
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		PrintStream ps = new PrintStream(os);
+		PrintStream ps = new PrintStream(os, false, StandardCharsets.UTF_8);
 		try{
 			String queryName = this.serviceName;
 			// The type check ignores case; any value other than CLIENT is treated as a server.

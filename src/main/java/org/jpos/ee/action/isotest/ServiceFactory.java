@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import static org.apache.commons.text.StringEscapeUtils.escapeXml10;
+
 import org.jpos.util.Log;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -56,7 +58,7 @@ public class ServiceFactory {
         } catch (Exception e) {
         }
         
-        if (servicetype.toUpperCase().equals("SERVER"))
+        if ("SERVER".equalsIgnoreCase(servicetype))
             return createServer(request);
         else
             return createClient(request);
@@ -70,9 +72,15 @@ public class ServiceFactory {
         log.info("Creating Server Service");
         
         String servicename = request.getParameter(servicename_param);
+        if (servicename == null)
+            throw new Exception("Invalid ServiceName");
         String servicetype = request.getParameter(servicetype_param); //SERVER or CLIENT
         String channel = request.getParameter(channel_param);
+        if (channel == null)
+            throw new Exception("Invalid ChannelName");
         String packager = request.getParameter(packager_param);
+        if (packager == null)
+            throw new Exception("Invalid PackagerName");
         String port = request.getParameter(port_param.trim());
         try {
             int tmp_port = Integer.parseInt(port);
@@ -81,7 +89,11 @@ public class ServiceFactory {
             throw new Exception("Invalid PortNumber");
         }
         String channeltype = request.getParameter(channeltype_param);
+        if (channeltype == null)
+            throw new Exception("Invalid ChannelType");
         String incomingURL = request.getParameter(incomingURL_param);
+        if (incomingURL == null)
+            throw new Exception("Invalid IncomingURL");
         
         return createServer (servicename, servicetype, channel, packager, port, channeltype, incomingURL);
     }
@@ -116,7 +128,7 @@ public class ServiceFactory {
         
         String channeltype = request.getParameter(channeltype_param);
         if (channeltype == null)
-            throw new Exception("Invalid PackagerName");
+            throw new Exception("Invalid ChannelType");
         String destAddr= request.getParameter(destAddr_param);
         if (destAddr == null)
             throw new Exception("Invalid DestAddr");
@@ -161,17 +173,17 @@ public class ServiceFactory {
         String text_tmp = text.toString();
         
         log.info("2a1");
-        text_tmp = text_tmp.replaceAll("<servicename>", servicename);
+        text_tmp = text_tmp.replace("<servicename>", escapeXml10(servicename));
         log.info("2a2");
-        text_tmp = text_tmp.replaceAll("<servicetype>", servicetype);
+        text_tmp = text_tmp.replace("<servicetype>", escapeXml10(servicetype));
         log.info("2a3");
-        text_tmp = text_tmp.replaceAll("<port>", port);
+        text_tmp = text_tmp.replace("<port>", port);
         log.info("2a4");
-        text_tmp = text_tmp.replaceAll("<channel>", channel);
+        text_tmp = text_tmp.replace("<channel>", escapeXml10(channel));
         log.info("2a5");
-        text_tmp = text_tmp.replaceAll("<packager>", packager);
+        text_tmp = text_tmp.replace("<packager>", escapeXml10(packager));
         log.info("2a6");
-        text_tmp = text_tmp.replaceAll("<incomingURL>", incomingURL);
+        text_tmp = text_tmp.replace("<incomingURL>", escapeXml10(incomingURL));
         
         log.info("2b");
         String fFileName = servicePath+servicename+".def";
@@ -225,7 +237,7 @@ public class ServiceFactory {
             scanner.close();
         }
         String text_tmp = text.toString();
-        text_tmp = text_tmp.replaceAll("<servicename>",servicename);
+        text_tmp = text_tmp.replace("<servicename>", escapeXml10(servicename));
         
         String fFileName = servicePath+serviceSupportDir+servicename+"-log.def";
         File file2 = new File(fFileName);
@@ -260,7 +272,7 @@ public class ServiceFactory {
             scanner.close();
         }
         String text_tmp = text.toString();
-        text_tmp = text_tmp.replaceAll("<servicename>",servicename);
+        text_tmp = text_tmp.replace("<servicename>", servicename);
       
                
         
@@ -512,7 +524,6 @@ public class ServiceFactory {
             Scanner scanner = new Scanner(f, "UTF-8");
             
             try {
-                scanner = new Scanner(f, "UTF-8");
                 while (scanner.hasNextLine())
                     text.append(scanner.nextLine()+"\n");
                 desc = text.toString();
@@ -573,9 +584,8 @@ public class ServiceFactory {
         while (st1.hasMoreTokens()){
             tmp = st1.nextToken();
         }
-        StringTokenizer st2 = new StringTokenizer(tmp, ".");
-        if (st2.hasMoreTokens()){
-            tmp = st2.nextToken();
+        if (tmp.lastIndexOf('.') > 0){
+            tmp = tmp.substring(0, tmp.lastIndexOf('.'));
         }
         return tmp;
     }
@@ -614,12 +624,12 @@ public class ServiceFactory {
         }
         
         String text_tmp = text.toString();
-        text_tmp = text_tmp.replaceAll("<servicename>", servicename);
-        text_tmp = text_tmp.replaceAll("<servicetype>", servicetype);
-        text_tmp = text_tmp.replaceAll("<port>", port);
-        text_tmp = text_tmp.replaceAll("<channel>", channel);
-        text_tmp = text_tmp.replaceAll("<packager>", packager);
-        text_tmp = text_tmp.replaceAll("<destAddr>", destAddr);
+        text_tmp = text_tmp.replace("<servicename>", escapeXml10(servicename));
+        text_tmp = text_tmp.replace("<servicetype>", escapeXml10(servicetype));
+        text_tmp = text_tmp.replace("<port>", port);
+        text_tmp = text_tmp.replace("<channel>", escapeXml10(channel));
+        text_tmp = text_tmp.replace("<packager>", escapeXml10(packager));
+        text_tmp = text_tmp.replace("<destAddr>", escapeXml10(destAddr));
         
         String fFileName = servicePath+servicename+".def";
         File file2 = new File(fFileName);
@@ -648,8 +658,8 @@ public class ServiceFactory {
         }
         
         String text_tmpM = text.toString();
-        text_tmpM = text_tmpM.replaceAll("<incomingURL>", incomingURL);
-        text_tmpM = text_tmpM.replaceAll("<servicename>", servicename);
+        text_tmpM = text_tmpM.replace("<incomingURL>", escapeXml10(incomingURL));
+        text_tmpM = text_tmpM.replace("<servicename>", escapeXml10(servicename));
         
         String fFileNameM = servicePath+serviceSupportDir+servicename+"-mux.def";
         createServerLog(servicename);
@@ -691,9 +701,11 @@ public class ServiceFactory {
         System.out.println("FILE 1 STATUS DELETE : " + success);
         i++;
         System.out.println("========== DELETING FILE 1 ===========");
-        success = file3.delete();
+        success &= file3.delete();
         i++;
-        success = file4.delete();
+        success &= file4.delete();
+        i++;
+        success &= !file2.exists() || file2.delete();
         i++;
         
         if (!success){

@@ -32,8 +32,7 @@ public class ShowLog extends ActionSupport {
         String safeLogname = logname == null ? null : new File(logname).getName();
         File file = new File(logPath+safeLogname+".log");
         
-        try{
-            Scanner scanner = new Scanner(file, "UTF-8");
+        try (Scanner scanner = new Scanner(file, "UTF-8")) {
             
             while (scanner.hasNextLine()){
                 text.append(scanner.nextLine() + NL);

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.jpos.RunningSwitch;
@@ -53,7 +54,7 @@ public class ConsoleTest {
     static String[] service(String action, String name, String type, int port) {
         return new String[] { "action", action, "servicename", name, "servicetype", type, "channel", "ASCII2BChannel",
             "packager", "basic", "port", Integer.toString(port), "channeltype", "DEFAULT", "destip", "localhost",
-            "incomingURL", "" };
+            "incomingURL", "http://localhost/in?a=1&b=2" };
     }
 
     @Test
@@ -64,7 +65,8 @@ public class ConsoleTest {
         }
         Files.deleteIfExists(Paths.get("log/tsrv.log"));
         assertTrue(post("service.html", service("CREATE", "tsrv", "SERVER", 10611)).contains("Service tsrv created"));
-        assertTrue(post("service.html", "action", "VIEW", "servicename", "tsrv").contains("value=\"10611\""));
+        String view = post("service.html", "action", "VIEW", "servicename", "tsrv");
+        assertTrue(view.contains("value=\"10611\"") && view.contains("value=\"http://localhost/in?a=1&amp;b=2\""));
         assertTrue(post("service.html", service("UPDATE", "tsrv", "SERVER", 10612)).contains("Service tsrv updated"));
         assertTrue(post("list.html").contains("<td>tsrv</td><td>Server</td><td>ASCII2BChannel</td><td>basic</td><td>10612</td>"));
         assertTrue(post("list.html", "action", "START", "servicename", "tsrv").contains("started succesfully"));
@@ -89,7 +91,6 @@ public class ConsoleTest {
         assertTrue("server stopped", await(10612, false));
         assertTrue(post("service.html", "action", "DELETE", "servicename", "tsrv").contains("tsrv succesfully deleted"));
         post("service.html", "action", "DELETE", "servicename", "tcli");
-        Files.deleteIfExists(Paths.get("cfg/isotest/servicedef/support/tcli-mux.def"));
         assertFalse(post("list.html").contains("tsrv"));
     }
 
@@ -110,6 +111,26 @@ public class ConsoleTest {
             assertFalse(post("configs.html", "configtype", type).contains("configname=tcfg"));
         }
         assertTrue(post("configs.html").contains("configname=echo"));
+    }
+
+    @Test
+    public void failuresShowOnTheServiceList() throws Exception {
+        Path broken = Paths.get("cfg/isotest/servicedef/tbroken.def");
+        Files.write(broken, "not a service".getBytes());
+        try {
+            post("list.html"); // both answer 200
+            post("info.html");
+        } finally {
+            Files.delete(broken);
+        }
+        Path deployed = Paths.get("deploy/tbad.xml");
+        Files.deleteIfExists(deployed);
+        post("service.html", service("CREATE", "tbad", "SERVER", 10614));
+        Files.delete(Paths.get("cfg/isotest/servicedef/support/tbad-log.def"));
+        String started = post("list.html", "action", "START", "servicename", "tbad");
+        Files.deleteIfExists(deployed);
+        post("service.html", "action", "DELETE", "servicename", "tbad");
+        assertTrue(started.contains("ERROR : Unable to start service"));
     }
 
     @Test
