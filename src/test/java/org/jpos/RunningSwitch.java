@@ -10,6 +10,7 @@ import io.fabric8.kubernetes.api.model.ConfigMapBuilder;
 import io.fabric8.kubernetes.api.model.SecretBuilder;
 import io.fabric8.kubernetes.client.server.mock.KubernetesMockServer;
 
+import org.jpos.core.SimpleConfiguration;
 import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.channel.XMLChannel;
@@ -85,6 +86,9 @@ public class RunningSwitch {
     public static ISOMsg request(int port, ISOMsg m) throws IOException, ISOException {
         start();
         XMLChannel channel = new XMLChannel("localhost", port, new XMLPackager());
+        SimpleConfiguration cfg = new SimpleConfiguration();
+        cfg.put("timeout", "30000"); // a request left unanswered fails the test
+        channel.setConfiguration(cfg);
         channel.connect();
         try {
             channel.send(m);

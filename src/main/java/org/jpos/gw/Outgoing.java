@@ -62,9 +62,7 @@ public class Outgoing implements TransactionParticipant, Configurable, XmlConfig
             // remove-fields are stripped only after conversion, so converters can still read them.
             converted.unset(removeFields);
             ctx.put(outgoingResponse, converted);
-            // ABORTED is returned after the response is stored, so the transaction always takes
-            // its abort path from here.
-            return ABORTED;
+            return PREPARED;
         } catch (ISOException e) {
             return ctx.getResult().fail(CMF.INTERNAL_ERROR, Caller.info(), e.getMessage(), new Object[]{}).FAIL();
         }

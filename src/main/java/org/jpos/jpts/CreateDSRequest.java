@@ -64,8 +64,8 @@ public class CreateDSRequest extends JPTSTxnSupport {
         m.set (32, tl.getAcquirer());
         m.set (33, tl.getForwarding());
         m.set (35, tl.getTrack2());
-        // When an original TranLog exists, its DS RRN is sent instead of this one's.
-        m.set (37, otl != null ? otl.getDsRrn() : tl.getDsRrn());
+        // When an original TranLog with a DS RRN exists, its DS RRN is sent instead of this one's.
+        m.set (37, otl != null && otl.getDsRrn() != null ? otl.getDsRrn() : tl.getDsRrn());
         m.set (41, tl.getTid());
         m.set (42, tl.getMid());
         if (tl.getCardAcceptor() != null && !tl.getCardAcceptor().isEmpty()) {

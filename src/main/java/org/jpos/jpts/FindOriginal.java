@@ -142,7 +142,7 @@ public class FindOriginal
         if (l.size() > 0) {
             TranLog otl = (TranLog) l.get(0);
             if (otl != null && lock) {
-                db.session().buildLockRequest(LockOptions.UPGRADE);
+                db.session().buildLockRequest(LockOptions.UPGRADE).lock(otl);
             }
             return otl;
         }

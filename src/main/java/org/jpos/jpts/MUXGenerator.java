@@ -84,9 +84,10 @@ public class MUXGenerator extends QBeanSupport implements HealthIndicator {
                 buildChannel(name).init();
                 success.add(name);
             } catch (Throwable e) {
-                // A failure for one destination is logged and alerted, and the loop goes on with
-                // the rest. That destination is then left out of channels.
+                // A failure for one destination is logged and alerted, its mux destroyed, and the loop
+                // goes on with the rest. That destination is then left out of channels.
                 log.warn(String.format("%s-init", name), e);
+                getQMUX(name).destroy();
                 ELKNotificationHelper.send(new Alert(this.getClass().getName(), AlertCode.J02001, e.toString()));
             }
 
@@ -161,10 +162,8 @@ public class MUXGenerator extends QBeanSupport implements HealthIndicator {
 
     public QMUX buildMux(String dsName) throws Exception {
         Element root = buildMuxXML(dsName);
-        // JDOM validates element names, so with debug on, a ds that is not a valid XML name throws
-        // here and that destination is skipped.
         if (debug)
-            log.info(new Element(dsName).addContent(root));
+            log.info(new Element("ds").setAttribute("name", dsName).addContent(root));
         // The generated descriptor goes through the Q2 factory as if it were a deployed file.
         // Callers must still call init() themselves.
         Object obj = getFactory().instantiate(getServer(), root);
@@ -175,7 +174,7 @@ public class MUXGenerator extends QBeanSupport implements HealthIndicator {
     public OneShotChannelAdaptorMK2 buildChannel(String dsName) throws Exception {
         Element root = buildChannelXML(dsName);
         if (debug)
-            log.info(new Element(dsName).addContent(root));
+            log.info(new Element("ds").setAttribute("name", dsName).addContent(root));
         Object obj = getFactory().instantiate(getServer(), root);
         getFactory().createQBean(getServer(), root, obj);
         return (OneShotChannelAdaptorMK2)obj;

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.HibernateException;
+import org.jpos.ee.BLException;
 import org.jpos.ee.CardProduct;
 import org.jpos.ee.CardProductManager;
 import org.jpos.ee.TranLog;
@@ -43,6 +44,7 @@ public class SelectDS extends JPTSTxnSupport {
             ctx.put("DS", tl.getDs());
         } catch (HibernateException e) {
             ctx.log(e);
+            throw new BLException(SYSERR_DB, e.getMessage());
         }
 
         return PREPARED | NO_JOIN;

@@ -3,13 +3,21 @@ package org.jpos.gw;
 import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 import javax.crypto.Cipher;
 
+import org.jdom2.Element;
 import org.jpos.RunningSwitch;
 import org.jpos.core.SimpleConfiguration;
 import org.jpos.ee.TranLog;
+import org.jpos.gw.adapters.MtiAndPCodeAdapter;
+import org.jpos.gw.adapters.V87AdditionalAmountsAdapter;
+import org.jpos.gw.adapters.V87AndV93AmountAdapter;
+import org.jpos.gw.adapters.V87PDCAdapter;
+import org.jpos.iso.ISOAmount;
 import org.jpos.iso.ISODate;
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOUtil;
@@ -92,6 +100,57 @@ public class GatewayTest {
         assertEquals("000000002500", r.getString(4));
         assertEquals("840", r.getString(49));
         assertEquals("200.00", SwitchCoreTest.tranLog("600020").getItc());
+        assertTrue(RunningSwitch.awaitLog("q2.log", "prepare: org.jpos.gw.Outgoing PREPARED").contains("prepare: org.jpos.gw.Outgoing PREPARED"));
+
+        ISOMsg echo = new ISOMsg();
+        echo.set(0, "0800");
+        echo.set(7, ISODate.getDateTime(new Date()));
+        echo.set(11, "600021");
+        echo.set(70, "301");
+        assertEquals("0810", RunningSwitch.request(V87_LEGACY_PORT, echo).getMTI());
+    }
+
+    @Test
+    public void adaptersMapWhatTheDescriptorsLeaveOut() throws Exception {
+        ISOMsg v87 = v87("0800", "600030", "5111111111111118", "000000002500", "003000");
+        v87.unset(3);
+        ISOMsg result = new ISOMsg();
+        new V87AdditionalAmountsAdapter().fromCMF(result, v87, v87, new Context());
+        new V87AdditionalAmountsAdapter().fromCMF(result, v87, null, new Context());
+        assertFalse(result.hasField(54));
+
+        MtiAndPCodeAdapter versionOnly = new MtiAndPCodeAdapter("0");
+        versionOnly.addMapping("200.00", "200.01");
+        versionOnly.fromCMF(result, v87("2200", "600031", "5111111111111118", "000000002500", "003000"), null, null);
+        assertEquals("0200", result.getMTI());
+        assertEquals("013000", result.getString(3));
+        MtiAndPCodeAdapter mapsOnly = new MtiAndPCodeAdapter(new HashSet<>(Arrays.asList("200.00")), null, null);
+        mapsOnly.fromCMF(result, v87("2200", "600032", "5111111111111118", "000000002500", "003000"), null, null);
+        assertEquals("0200", result.getMTI());
+
+        V87AndV93AmountAdapter amounts = new V87AndV93AmountAdapter();
+        amounts.setConfiguration(new Element("adapter").setAttribute("exclude-defaults", "true")
+            .addContent(new Element("field").setAttribute("amount-field", "6")));
+        ISOMsg cmf = new ISOMsg();
+        ISOMsg withBilling = v87("0200", "600033", "5111111111111118", "000000002500", "003000");
+        withBilling.set(6, "000000003000");
+        withBilling.set(51, "032");
+        amounts.toCMF(cmf, withBilling, null, null);
+        assertFalse(cmf.hasField(4));
+        assertEquals(0, new BigDecimal("30.00").compareTo(((ISOAmount) cmf.getComponent(6)).getAmount()));
+
+        V87PDCAdapter pdc = new V87PDCAdapter();
+        Context ctx = new Context();
+        ISOMsg ecommerce = v87("0200", "600034", "5111111111111118", "000000002500", "003000");
+        ecommerce.set(22, "812");
+        pdc.toCMF(cmf, ecommerce, null, ctx);
+        assertArrayEquals(new PosDataCode(PosDataCode.ReadingMethod.PHYSICAL.intValue() | PosDataCode.ReadingMethod.DATA_ON_FILE.intValue()
+            | PosDataCode.ReadingMethod.TRACK2_PRESENT.intValue(), PosDataCode.VerificationMethod.NONE.intValue(),
+            PosDataCode.POSEnvironment.E_COMMERCE.intValue(), PosDataCode.SecurityCharacteristic.UNKNOWN.intValue()).getBytes(), cmf.getBytes(22));
+        cmf.set(22, new PosDataCode(PosDataCode.ReadingMethod.MAGNETIC_STRIPE.intValue() | PosDataCode.ReadingMethod.FALLBACK.intValue(),
+            PosDataCode.VerificationMethod.ONLINE_PIN.intValue(), 0, 0).getBytes());
+        pdc.fromCMF(result, cmf, null, ctx);
+        assertEquals("801", result.getString(22));
     }
 
     @Test

@@ -6,9 +6,14 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.PessimisticLockException;
+
+import org.hibernate.HibernateException;
 import org.jpos.RunningSwitch;
+import org.jpos.core.SimpleConfiguration;
 import org.jpos.ee.Batch;
 import org.jpos.ee.CaptureDate;
+import org.jpos.ee.CardProduct;
 import org.jpos.ee.CardProductManager;
 import org.jpos.ee.DB;
 import org.jpos.ee.TranLog;
@@ -141,6 +146,19 @@ public class SwitchCoreTest extends BaseParticipantTest {
         assertEquals(0, prepare(new SelectDS(), ctx, "default-ds", "BANK") & TransactionParticipant.PREPARED);
         assertEquals("unknown.cardproduct", ctx.get("RC"));
         assertEquals("GOLD", DB.execWithTransaction(db -> new CardProductManager(db).getCardProduct("4555551234567890", "BANK").getName()));
+
+        SelectDS databaseDown = new SelectDS() {
+            public CardProductManager generateCardProductManager(Context ctx) {
+                return new CardProductManager(null) {
+                    public CardProduct getCardProduct(String pan, String ds, String txnType) {
+                        throw new HibernateException("database down");
+                    }
+                };
+            }
+        };
+        ctx = createContext("TRANLOG", unknown);
+        assertEquals(0, prepare(databaseDown, ctx, "default-ds", "BANK") & TransactionParticipant.PREPARED);
+        assertEquals("sys.error.db", ctx.get("RC"));
     }
 
     @Test
@@ -153,6 +171,17 @@ public class SwitchCoreTest extends BaseParticipantTest {
         Context ctx = reversalOf("000000004010", "12.00");
         prepare(new FindOriginal(), ctx, "fields", "original-stan amount currency card localtransactiondate");
         assertEquals(original.getId(), ((TranLog) ctx.get("ORIGINAL_TRANLOG")).getId());
+
+        Context locking = reversalOf("000000004010", "12.00");
+        create(new FindOriginal(), build("fields", "original-stan amount currency card localtransactiondate")).prepare(1L, locking);
+        DB lockHolder = locking.remove("DB");
+        try {
+            assertThrows(PessimisticLockException.class, () -> DB.execWithTransaction(db -> db.session()
+                .createQuery("update TranLog set irc = '0000' where id = :id").setParameter("id", original.getId()).executeUpdate()));
+        } finally {
+            lockHolder.rollback();
+            lockHolder.close();
+        }
 
         Context other = reversalOf("000000004010", "13.00");
         assertEquals(0, prepare(new FindOriginal(), other, "fields", "original-stan amount currency card") & TransactionParticipant.PREPARED);
@@ -242,6 +271,10 @@ public class SwitchCoreTest extends BaseParticipantTest {
         MUXGenerator gen = NameRegistrar.get("muxgen");
         assertEquals(List.of("BANK", "V87BANK"), gen.getChannels());
         assertEquals(com.prisma.prepaidcard.enums.Status.UP, health(gen, com.prisma.prepaidcard.enums.Status.UP));
+        MUXGenerator debugging = new MUXGenerator();
+        debugging.setServer(RunningSwitch.start());
+        debugging.setConfiguration(new SimpleConfiguration());
+        assertEquals("1BANK", debugging.buildMux("1BANK").getName());
 
         org.jpos.q2.QBean destination = NameRegistrar.get("destination");
         destination.stop();

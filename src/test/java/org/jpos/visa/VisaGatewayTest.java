@@ -125,6 +125,18 @@ public class VisaGatewayTest {
     }
 
     @Test
+    public void otherAndReplacementAmountsReachTheCore() throws Exception {
+        ISOMsg m = authorization("700007", "000000002500", "840");
+        m.set(51, "032");
+        m.set(61, "000000000500000000001000");
+        m.set(95, "000000001999000000000000000000000000000000");
+        assertEquals("0110", request(VISA_PORT, m).getMTI());
+        String log = RunningSwitch.awaitLog("q2.log", "30400322C000000001000");
+        assertTrue(log.contains("30400322C000000001000"));
+        assertTrue(log.contains("<field id=\"1\" currency=\"840\" type=\"amount\" value=\"19.99\"/>"));
+    }
+
+    @Test
     public void reversalAndEcho() throws Exception {
         ISOMsg rev = authorization("700003", "000000002500", "840");
         rev.setMTI("0400");

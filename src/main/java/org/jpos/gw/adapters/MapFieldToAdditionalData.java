@@ -85,7 +85,7 @@ public class MapFieldToAdditionalData implements CMFAdapter, Configurable {
     if(additionalData != null) {
       try {
         Map<String, Object> node = mapper.readValue(additionalData, new TypeReference<Map<String, Object>>() {});
-        Object tcc = node.get(jsonProperty);
+        Object tcc = node != null ? node.get(jsonProperty) : null;
         // Only string values are copied; a number, an object or a missing property leaves the
         // field unset.
         if(tcc instanceof String) {

@@ -25,7 +25,7 @@ import org.jpos.transaction.Context;
  */
 public class MtiAndPCodeAdapter implements CMFAdapter, Configurable {
 
-    protected String version;
+    protected String version = "0";
     
     protected boolean preserveUnknown;
     
@@ -60,7 +60,7 @@ public class MtiAndPCodeAdapter implements CMFAdapter, Configurable {
     }
     
     public MtiAndPCodeAdapter(String version) {
-        this.version = version;
+        this(version, null, null, null);
     }
     
     public MtiAndPCodeAdapter(Set<String> unchanged, Map<String, String> mapToCmf, Map<String, String> mapFromCmf) {

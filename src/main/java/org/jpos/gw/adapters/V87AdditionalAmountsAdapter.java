@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jpos.cmf.AdditionalAmountsWrapper;
 import org.jpos.cmf.AmountType;
 import org.jpos.iso.ISOException;
@@ -25,8 +26,7 @@ public class V87AdditionalAmountsAdapter implements CMFAdapter {
     @Override
     public void fromCMF(ISOMsg result, ISOMsg orig, ISOMsg request, Context context) throws ISOException {
         AdditionalAmountsWrapper amounts = new AdditionalAmountsWrapper();
-        // Only balance inquiries (code starting "30") that are not 0400. Requires a request
-        // carrying field 3.
+        // Only balance inquiries (code starting "30") that are not 0400.
         if (isBalanceInquiry(request) && !request.getMTI().equals("0400")) {
             // For this result code an amount is built from the request: account type from code
             // chars 3-4, type "57", currency from 49, sign "C", amount from 4. For example, 3
@@ -53,7 +53,7 @@ public class V87AdditionalAmountsAdapter implements CMFAdapter {
     }
 
     private boolean isBalanceInquiry(ISOMsg request) {
-        return "30".equals(request.getString(3).substring(0, 2));
+        return request != null && "30".equals(StringUtils.left(request.getString(3), 2));
     }
 
     @Override

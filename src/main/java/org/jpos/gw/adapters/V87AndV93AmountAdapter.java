@@ -125,9 +125,9 @@ public class V87AndV93AmountAdapter implements CMFAdapter, XmlConfigurable {
     @Override
     public void setConfiguration(Element e) throws org.jpos.core.ConfigurationException {
         List<Element> amntFields = e.getChildren("field");
-        // Defaults are only reapplied when there are no <field> children and exclude-defaults is
-        // not "true". Specs from the no-arg constructor stay in the list, and configured fields
-        // are appended after them.
+        // The configuration replaces the specs: the defaults when there are no <field> children and
+        // exclude-defaults is not "true", else the configured fields.
+        convSpecs = new LinkedList<>();
         if(amntFields.isEmpty() && !Boolean.parseBoolean(e.getAttributeValue("exclude-defaults"))) {
             setDeafaultConvertionSpecs();
         }

@@ -1,6 +1,7 @@
 package org.jpos.gw.adapters;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.jpos.iso.ISOException;
@@ -14,7 +15,7 @@ import org.jpos.transaction.Context;
  */
 public class V87PDCAdapter implements CMFAdapter {
     public static final String POS_DATA_CODE_KEY = "POS_DATA_CODE";
-    protected Map<String, Integer> readingMethods = new HashMap<>();
+    protected Map<String, Integer> readingMethods = new LinkedHashMap<>();
     /**
      * Indexed by the DE22 PIN digit. Digits 3-9 map to no method, and the first zero ends the
      * search in fromCMF.
@@ -91,6 +92,10 @@ public class V87PDCAdapter implements CMFAdapter {
     }
 
     protected int getPosEnvironment(String panMethod, ISOMsg msg) {
+        // A PAN method with an environment of its own (09 and 81, e-commerce) gives that one.
+        if (posEnvs.containsKey(panMethod)) {
+            return posEnvs.get(panMethod);
+        }
         if (!msg.hasField("60.2")) {
             return 0;
         }
@@ -158,11 +163,12 @@ public class V87PDCAdapter implements CMFAdapter {
                 }
             }
 
-            // check card method
+            // check card method: the entry matching the most methods wins, the first listed on a tie
+            int matched = 0;
             for (Map.Entry<String, Integer> entry : readingMethods.entrySet()) {
-                if (pdc.hasReadingMethods(entry.getValue())) {
+                if (pdc.hasReadingMethods(entry.getValue()) && Integer.bitCount(entry.getValue()) > matched) {
                     panEntry = entry.getKey();
-                    break;
+                    matched = Integer.bitCount(entry.getValue());
                 }
             }
 

@@ -50,7 +50,7 @@ public final class CMFField {
     public static final String INSTALLMENT_COUNTRY_CODE = "200.1";
     public static final String INSTALLMENT_PLAN_INDICATOR = "200.2";
     public static final String NOMBER_OF_INSTALLMENTS = "200.3";
-    public static final String REPLACEMENT_TRANSACTION_AMOUNT = "30.0";
+    public static final String REPLACEMENT_TRANSACTION_AMOUNT = "30.1";
     public static final String REPLACEMENT_CARDHOLDER_BILLING_AMOUNT = "30.2";
     public static final String ORIGINAL_TRANSACTION_ID = "200.5";
     public static final String CONVERSION_RATE_SETTLEMENT = "200.6";

@@ -40,7 +40,7 @@ public abstract class MtiAndPCodeConverter implements CMFConverter {
         if (! map.isEmpty()) {
             return map.getOrDefault(mti+txtype, "9900");
         }
-        return version + mti + txtype + pcode.substring (2);
+        return version + mti + txtype + (pcode != null ? pcode.substring (2) : "");
     }
 
     protected void mapMtiAndPCode(ISOMsg result, ISOMsg orig, ISOMsg request, Context context, boolean toCmf) throws ISOException {

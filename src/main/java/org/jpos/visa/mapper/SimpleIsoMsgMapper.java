@@ -24,11 +24,12 @@ public class SimpleIsoMsgMapper implements BiConsumer<ISOMsg,ISOMsg>
             return;
         }
 
-        // The value is read from source, but the old field is cleared on destination. When both
-        // are the same message, this moves the field.
+        // The value is read from source, and the old field, if another one, is cleared on
+        // destination. When both are the same message, this moves the field.
         destination.set(destinationField, source.getString(sourceField));
         // unset value from old field
-        destination.unset(sourceField);
+        if (!sourceField.equals(destinationField))
+            destination.unset(sourceField);
     }
 
 }

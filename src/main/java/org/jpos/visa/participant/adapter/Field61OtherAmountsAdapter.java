@@ -62,7 +62,7 @@ public class Field61OtherAmountsAdapter extends BaseVISAParticipant {
             // Positions 12-23 hold the cashback in cardholder billing currency, scaled by that
             // currency's decimals.
             wrapper.add(new AdditionalAmount(accountType,
-                    new BigDecimal(otherAmounts.substring(12, 24)).movePointLeft(chbCurrency.getDecimals()), tCurrencyCode,
+                    new BigDecimal(otherAmounts.substring(12, 24)).movePointLeft(chbCurrency.getDecimals()), chbCurrencyCode.get(),
                     AmountType.CASHBACK_AMOUNT, chbCurrency.getDecimals()));
         }
 

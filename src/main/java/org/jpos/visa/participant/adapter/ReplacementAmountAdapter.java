@@ -14,7 +14,7 @@ import org.jpos.visa.participant.BaseVISAParticipant;
 
 /**
  * Map the Visa replacement amounts fields
- * It only sets the replacement amount on CMF field 30.0
+ * It only sets the replacement amount on CMF field 30.1
  */
 public class ReplacementAmountAdapter extends BaseVISAParticipant {
 
@@ -34,7 +34,7 @@ public class ReplacementAmountAdapter extends BaseVISAParticipant {
         Currency tCurrency = ISOCurrency.getCurrency(currency);
         // Scaled by the decimals of the field 49 currency. For example, "000000012345" in a
         // two-decimal currency gives 123.45.
-        cmfRequest.set("30.0", new ISOAmount(CMFField.getLastField("30.0"),
+        cmfRequest.set("30.1", new ISOAmount(CMFField.getLastField("30.1"),
                 tCurrency.getIsoCode(), new BigDecimal(replaceAmountVISA.substring(0, 12))
                         .movePointLeft(tCurrency.getDecimals())));
     }
