@@ -183,9 +183,9 @@ public abstract class BaseTest {
         XMLPackager p = new XMLPackager();
 
         try {
-            p.setXMLParserFeature("http://apache.org/xml/features/disallow-doctype-decl", false);
-            p.setXMLParserFeature("http://xml.org/sax/features/external-general-entities", true);
-            p.setXMLParserFeature("http://xml.org/sax/features/external-parameter-entities", true);
+            p.setXMLParserFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            p.setXMLParserFeature("http://xml.org/sax/features/external-general-entities", false);
+            p.setXMLParserFeature("http://xml.org/sax/features/external-parameter-entities", false);
         } catch (SAXException e) {
             throw new ISOException("Error creating XMLPackager", e);
         }

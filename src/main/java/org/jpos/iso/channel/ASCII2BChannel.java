@@ -41,11 +41,8 @@ public class ASCII2BChannel extends BaseChannel
         mybyte[0] = (byte)(len / 256);
         mybyte[1] = (byte)(len % 256);
         
-		try {
-            serverOut.write(mybyte[0]);
-            serverOut.write(mybyte[1]);
-		} catch (Exception e) {
-		}
+        serverOut.write(mybyte[0]);
+        serverOut.write(mybyte[1]);
     }
     protected int getMessageLength() throws IOException, ISOException {
         int l;

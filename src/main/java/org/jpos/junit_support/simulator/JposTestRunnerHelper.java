@@ -48,8 +48,8 @@ public class JposTestRunnerHelper {
             q2.start ();
         }
 
-        // Waits up to 10 seconds for Q2 to finish deploying.
-        Assert.assertTrue(q2.ready(10000L));
+        // Waits up to 10 seconds for the Q2 started here to finish deploying.
+        Assert.assertTrue(q2 == null || q2.ready(10000L));
 
         evt = Log.getLog("Q2", "test").createLogEvent ("results");
     }
@@ -65,7 +65,8 @@ public class JposTestRunnerHelper {
     }
 
     public void closeQ2() {
-        q2.stop();
+        if (q2 != null)
+            q2.stop();
     }
 
 }

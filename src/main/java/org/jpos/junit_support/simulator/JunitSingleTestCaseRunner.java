@@ -101,7 +101,7 @@ public class JunitSingleTestCaseRunner extends SingleTestCaseRunner {
 
                     // "!expr" is a BeanShell expression with "value" bound to the response data. A
                     // String result is compared only if the response has the field.
-                    if (value.charAt(0) == '!' && value.length() > 1) {
+                    if (value.length() > 1 && value.charAt(0) == '!') {
                         String responseData = getFieldDataString(response, i);
 
                         interpreter.set("value", responseData);

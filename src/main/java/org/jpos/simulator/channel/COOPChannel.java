@@ -44,10 +44,8 @@ public class COOPChannel extends BaseChannel
         // fit.
         mybyte[1] = (byte)(len / 256);
         mybyte[0] = (byte)(len % 256);
-        try {
-        	serverOut.write(mybyte[0]);
-            serverOut.write(mybyte[1]);
-        } catch (Exception e) {}
+        serverOut.write(mybyte[0]);
+        serverOut.write(mybyte[1]);
     }
     
     protected int getMessageLength() throws IOException, ISOException {

@@ -40,10 +40,8 @@ public class SIKM1Channel extends BaseChannel
         // fit.
         mybyte[0] = (byte)(len / 256);
         mybyte[1] = (byte)(len % 256);
-		try {
-            serverOut.write(mybyte[0]);
-            serverOut.write(mybyte[1]);
-		} catch (Exception e) {}
+        serverOut.write(mybyte[0]);
+        serverOut.write(mybyte[1]);
     }
     protected int getMessageLength() throws IOException, ISOException {
         int l;
