@@ -15,6 +15,7 @@ import org.jpos.iso.channel.VAPChannel;
 import org.jpos.iso.header.BASE1Header;
 import org.jpos.iso.packager.GenericPackager;
 import org.jpos.tlv.TLVList;
+import org.jpos.visa.mapper.SimpleIsoMsgMapper;
 import org.jpos.visa.packager.DataSet;
 import org.jpos.visa.packager.DataSetField;
 import org.junit.Test;
@@ -134,6 +135,14 @@ public class VisaGatewayTest {
         String log = RunningSwitch.awaitLog("q2.log", "30400322C000000001000");
         assertTrue(log.contains("30400322C000000001000"));
         assertTrue(log.contains("<field id=\"1\" currency=\"840\" type=\"amount\" value=\"19.99\"/>"));
+    }
+
+    @Test
+    public void mapperCopiesIntoAnotherMessage() throws Exception {
+        ISOMsg request = authorization("700008", "000000002500", "840");
+        ISOMsg response = new ISOMsg();
+        new SimpleIsoMsgMapper("11", "11").accept(request, response);
+        assertEquals("700008", response.getString(11));
     }
 
     @Test
