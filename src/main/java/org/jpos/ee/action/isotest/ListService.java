@@ -32,11 +32,11 @@ public class ListService extends ActionSupport {
                 sDef = ServiceFactory.getServiceDef(servicename);
                 if (action.trim().toUpperCase().equals("START")) {
                     if (sDef.startService() < 0)
-                        throw new ServiceException(9, "Unable to start service");
+                        throw new ServiceException(ServiceException.fileIOError, "Unable to start service");
                     message = "Service " + StringEscapeUtils.escapeHtml4(servicename) + " started succesfully";
                 } else if (action.trim().toUpperCase().equals("STOP")) {
                     if (sDef.stopService() < 0)
-                        throw new ServiceException(9, "Unable to stop service");
+                        throw new ServiceException(ServiceException.fileIOError, "Unable to stop service");
                     message = "Service " + StringEscapeUtils.escapeHtml4(servicename) + " stopped succesfully";
                 }
             } catch (Exception e) {

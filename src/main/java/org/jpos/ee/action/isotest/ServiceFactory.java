@@ -144,7 +144,7 @@ public class ServiceFactory {
         
         log.info("1");
         if (servicename.length() < 1)
-            throw new ServiceException (8, "Invalid ServiceName");
+            throw new ServiceException (ServiceException.parametersError, "Invalid ServiceName");
         checkServiceName(servicename);
         
         StringBuilder text = new StringBuilder();
@@ -163,7 +163,7 @@ public class ServiceFactory {
                 text.append(scanner.nextLine() + NL);
             }
         } catch (IOException e){
-            throw new ServiceException(9, "Unable to read from Template File");
+            throw new ServiceException(ServiceException.fileIOError, "Unable to read from Template File");
         } finally {
             if (scanner != null)
                 scanner.close();
@@ -197,7 +197,7 @@ public class ServiceFactory {
             out = new OutputStreamWriter(new FileOutputStream(fFileName), "UTF-8");
             out.write(text_tmp);
         } catch (IOException e){
-            throw new ServiceException (9, "Unable to write to output def file");
+            throw new ServiceException (ServiceException.fileIOError, "Unable to write to output def file");
         } finally {
             try{
                 out.close();
@@ -209,7 +209,7 @@ public class ServiceFactory {
             createServerScript(servicename, incomingURL);
             createServerLog(servicename);
         } catch (Exception e){
-            throw new ServiceException (9, e.getMessage()+" : Unable to generate supporting template files");
+            throw new ServiceException (ServiceException.fileIOError, e.getMessage()+" : Unable to generate supporting template files");
         }
         
         log.info("4");
@@ -296,7 +296,7 @@ public class ServiceFactory {
         checkServiceName(serviceName);
         File f = new File(servicePath+serviceName+".def");
         if (!f.exists())
-            throw new ServiceException (1, "Service Doesn't Exist");
+            throw new ServiceException (ServiceException.ServiceNotFound, "Service Doesn't Exist");
         
         StringBuffer text = new StringBuffer();
         String desc = "";
@@ -312,7 +312,7 @@ public class ServiceFactory {
                 desc = text.toString();
                 scanner.close();
             } catch (Exception e){
-                throw new ServiceException(7, e.getMessage());
+                throw new ServiceException(ServiceException.UnabletoRead, e.getMessage());
             } finally {
                 System.out.println("============= CLOSING SCANNER ==========");
                 try {scanner.close();} catch (Exception e) {System.out.println("SCANER : " + e.getMessage());}
@@ -332,7 +332,7 @@ public class ServiceFactory {
             org.w3c.dom.Document dom = db.parse(source);
             sDef = parseToService (dom);
         } catch (Exception e) {
-            throw new ServiceException(7, e.getMessage());
+            throw new ServiceException(ServiceException.UnabletoRead, e.getMessage());
         }
         
         f.setWritable(true);
@@ -513,7 +513,7 @@ public class ServiceFactory {
         checkServiceName(serviceName);
         File f = new File(servicePath+serviceSupportDir+serviceName+"-mux.def");
         if (!f.exists())
-            throw new ServiceException (1, "Service Doesn't Exist");
+            throw new ServiceException (ServiceException.ServiceNotFound, "Service Doesn't Exist");
         
         StringBuffer text = new StringBuffer();
         String desc = "";
@@ -528,7 +528,7 @@ public class ServiceFactory {
                     text.append(scanner.nextLine()+"\n");
                 desc = text.toString();
             } catch (Exception e){
-                throw new ServiceException(7, e.getMessage());
+                throw new ServiceException(ServiceException.UnabletoRead, e.getMessage());
             }finally{
                 scanner.close();
             }
@@ -564,7 +564,7 @@ public class ServiceFactory {
             }
             
         } catch (Exception e){
-            throw new ServiceException(7,e.getMessage());
+            throw new ServiceException(ServiceException.UnabletoRead,e.getMessage());
         }
         
         return returnVar;
@@ -683,7 +683,7 @@ public class ServiceFactory {
     
     private static void checkServiceName(String name) throws ServiceException {
         if (name != null && !name.equals(new File(name).getName()))
-            throw new ServiceException (8, "Invalid ServiceName");
+            throw new ServiceException (ServiceException.parametersError, "Invalid ServiceName");
     }
     
     public static int deleteService(String serviceName) throws ServiceException{
@@ -710,7 +710,7 @@ public class ServiceFactory {
         
         if (!success){
             System.out.println("Fail to delete FILES : " + i);
-            throw new ServiceException (9, "Unable to delete sevice" ); 
+            throw new ServiceException (ServiceException.fileIOError, "Unable to delete sevice" ); 
         }
         
         return i;
