@@ -31,7 +31,7 @@ public class ServiceDef {
 		this.channelType = channelType;
 	}
 
-	private String templatePath = "cfg/isotest/servicedef/";
+	private String servicePath = "cfg/isotest/servicedef/";
 	private String deployPath = "deploy/";
 	private String incomingURL ="";
 	
@@ -174,12 +174,12 @@ public class ServiceDef {
 		{
 			//Copy the service templates into the deploy folder
 			try{
-				FileUtils.copyFile(resolveInBase(this.templatePath, this.serviceName+".def"), resolveInBase(deployPath, this.serviceName+".xml"));
-				FileUtils.copyFile(resolveInBase(this.templatePath+"support/", this.serviceName+"-log.def"), resolveInBase(deployPath, this.serviceName+"-log.xml"));
+				FileUtils.copyFile(resolveInBase(this.servicePath, this.serviceName+".def"), resolveInBase(deployPath, this.serviceName+".xml"));
+				FileUtils.copyFile(resolveInBase(this.servicePath+"support/", this.serviceName+"-log.def"), resolveInBase(deployPath, this.serviceName+"-log.xml"));
 				// Only clients get a mux descriptor, so stopService deletes it under the same
 				// condition.
 				if(this.serviceType.toUpperCase().equals("CLIENT"))
-					FileUtils.copyFile(resolveInBase(this.templatePath+"support/", this.serviceName+"-mux.def"), resolveInBase(deployPath, this.serviceName+"-mux.xml"));
+					FileUtils.copyFile(resolveInBase(this.servicePath+"support/", this.serviceName+"-mux.def"), resolveInBase(deployPath, this.serviceName+"-mux.xml"));
 			}
 			catch(Exception e)
 			{	
