@@ -66,7 +66,7 @@ public class GLChecker {
         public GLValidator has(String account, String layer, String type, BigDecimal amount) throws Exception {
             Optional<GLEntry> entry = this.transaction.getEntries().stream()
                     .filter(gl -> gl.getAccount().getCode().equals(account))
-                    .filter(gl -> gl.getLayer() == ts(layer))
+                    .filter(gl -> gl.getLayer() == parseLayer(layer))
                     .filter(gl -> (type.equals("C") ? gl.isCredit() : gl.isDebit()))
                     .filter(gl -> gl.getAmount().compareTo(amount) == 0).findFirst();
             // The message carries the whole transaction as XML to show which entries did exist.
@@ -79,8 +79,8 @@ public class GLChecker {
             return this;
         }
 
-        private short ts(String account) {
-            return Short.parseShort(account);
+        private short parseLayer(String layer) {
+            return Short.parseShort(layer);
         }
 
         private static String prettyPrintTransaction(GLTransaction transaction) throws Exception {
