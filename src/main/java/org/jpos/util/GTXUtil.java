@@ -20,7 +20,7 @@ public class GTXUtil {
         int l      = b.length;
         long tmp  = 0;
         for (int i=0; i<l; i++) {
-            tmp = tmp*10+b[i];
+            tmp = tmp*STEP+b[i];
         }
         return tmp;    
     }
