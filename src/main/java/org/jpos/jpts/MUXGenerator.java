@@ -265,10 +265,10 @@ public class MUXGenerator extends QBeanSupport implements HealthIndicator {
     }
 
     private Element buildProperty(String name, String value) {
-        Element hostProperty = new Element("property");
-        hostProperty.setAttribute("name", name);
-        hostProperty.setAttribute("value", value);
-        return hostProperty;
+        Element property = new Element("property");
+        property.setAttribute("name", name);
+        property.setAttribute("value", value);
+        return property;
     }
 
     private QBeanSupport base() {
