@@ -75,10 +75,10 @@ public class MUXGenerator extends QBeanSupport implements HealthIndicator {
     @Override
     protected void initService() throws Exception {
         log.info("Requesting info about destinations");
-        List<String> products = getDestinations();
+        List<String> destinations = getDestinations();
         List<String> success = new ArrayList<>();
-        log.info(String.format("Instantiating mux/channels for destinations: %s", products));
-        for (String name : products) {
+        log.info(String.format("Instantiating mux/channels for destinations: %s", destinations));
+        for (String name : destinations) {
             try {
                 buildMux(name).init();
                 buildChannel(name).init();
