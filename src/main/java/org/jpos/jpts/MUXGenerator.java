@@ -66,7 +66,7 @@ public class MUXGenerator extends QBeanSupport implements HealthIndicator {
      * again by the health check, so each report queries the database.
      */
     public List<String> getDestinations() throws Exception {
-        return (List<String>) DB.execWithTransaction((db) -> {
+        return DB.execWithTransaction((db) -> {
             CardProductManager cpm = getManager(db);
             return cpm.getActives().stream().map(CardProduct::getDs).distinct().collect(Collectors.toList());
         });
