@@ -119,7 +119,7 @@ public class IncomingAdapters extends TxnSupport
     public void setConfiguration(Element e) throws ConfigurationException {
         // myTxnMgr must already be set by setTransactionManager, or this throws
         // NullPointerException.
-        QFactory qfact = (QFactory) myTxnMgr.getServer().getFactory();
+        QFactory qfact = myTxnMgr.getServer().getFactory();
         List<CMFAdapter> adapters = new LinkedList();
         for (Element ce : e.getChildren("adapter")) {
             String className = ce.getAttributeValue("class");
