@@ -74,7 +74,7 @@ public class V87MerchantAdapter implements CMFAdapter {
               for (FieldSpec spec : fieldmap) {
                   // A missing subfield becomes blank and is padded, so later subfields keep their
                   // positions.
-                  String val = (String) Optional.ofNullable(m43.getString(spec.field)).orElse("");
+                  String val = Optional.ofNullable(m43.getString(spec.field)).orElse("");
                   // Longer values are cut to the width; shorter ones are space-padded on the
                   // right, e.g. "ACME" at width 23 becomes "ACME" plus 19 spaces.
                   if (val.length() > spec.len) {
