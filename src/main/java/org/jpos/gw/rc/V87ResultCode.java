@@ -145,7 +145,6 @@ public enum V87ResultCode implements IRC {
      * Overloads the generated valueOf(String); unknown codes map to DO_NOT_HONOR, never null.
      */
     public static IRC valueOf(int i){
-        IRC irc = lookup.getOrDefault(i, V87ResultCode.DO_NOT_HONOR);
-        return irc;
+        return lookup.getOrDefault(i, V87ResultCode.DO_NOT_HONOR);
     }
 }
