@@ -60,7 +60,7 @@ public class OutgoingAdapters extends TxnSupport
 
     // Adapters registered earlier in the transaction are taken from the context;
     // the configured mode skips them, keeps their order or applies them in reverse.
-    List<CMFAdapter> incomingAdapters = (List<CMFAdapter>) ctx.get("adapters");
+    List<CMFAdapter> incomingAdapters = (List<CMFAdapter>) ctx.get(IncomingAdapters.ADAPTERS);
     if (incomingAdapters != null) {
       if (inAdptsMode == IncomingModes.NONE) {
         incomingAdapters = null;
