@@ -85,11 +85,11 @@ public class MapFieldToAdditionalData implements CMFAdapter, Configurable {
     if(additionalData != null) {
       try {
         Map<String, Object> node = mapper.readValue(additionalData, new TypeReference<Map<String, Object>>() {});
-        Object tcc = node != null ? node.get(jsonProperty) : null;
+        Object value = node != null ? node.get(jsonProperty) : null;
         // Only string values are copied; a number, an object or a missing property leaves the
         // field unset.
-        if(tcc instanceof String) {
-          result.set(isoField, (String) tcc);
+        if(value instanceof String) {
+          result.set(isoField, (String) value);
         }
       }
       catch(JsonProcessingException e) {
