@@ -22,7 +22,6 @@ public class MTIAdapter extends BaseVISAParticipant {
     	}
     	
 		// Replaces only the first digit, so 0200 becomes 2200 and 0400 becomes 2400.
-		String MTIResponse = "2" + visaRequest.getMTI().substring(1);
-		cmfRequest.setMTI(MTIResponse);
+		cmfRequest.setMTI("2" + visaRequest.getMTI().substring(1));
     }
 }
