@@ -25,7 +25,7 @@ public class PartialApprovalAdapter extends BaseVISAParticipant {
     protected void cmf2SSVisa(ISOMsg visaRequest, ISOMsg cmfRequest, ISOMsg cmfResponse, ISOMsg visaResponse, Context ctx) throws ISOException, BLException {
         // Returns early unless the CMF response exists and its field 39 is APPROVED_PARTIAL. The
         // helper returns true in the opposite case.
-        if(isPartiallyApproved(cmfResponse)) return;
+        if(isNotPartiallyApproved(cmfResponse)) return;
         // Field 10 supplies the conversion rate, and fields 4 and 6 must both be present to be
         // rewritten.
         if(!visaRequest.hasField(10)) return;
@@ -71,7 +71,7 @@ public class PartialApprovalAdapter extends BaseVISAParticipant {
     }
     
 
-    private boolean isPartiallyApproved(ISOMsg cmfResponse) {
+    private boolean isNotPartiallyApproved(ISOMsg cmfResponse) {
         return cmfResponse == null || !CMF.APPROVED_PARTIAL.ircString().equals(cmfResponse.getString(39));
     }
 
