@@ -31,8 +31,8 @@ public class AdapterParticipant extends BaseVISAParticipant implements XmlConfig
         super();
     }
 
-    public AdapterParticipant (CMFAdapter wrapper){
-        this.adapter = wrapper;
+    public AdapterParticipant (CMFAdapter adapter){
+        this.adapter = adapter;
     }
 
     @Override
