@@ -17,7 +17,7 @@ public class Field123VerificationDataAdapter extends BaseVISAParticipant {
         // Tags of DE 56 dataset 3 go to 200.26-200.29, and "4444" in DE 25 marks the request for
         // cmf2SSVisa.
         if (visaRequest.hasField(56)) {
-            DataSetField dataSet = (DataSetField) visaRequest.getComponent(56);
+            DataSetField f56 = (DataSetField) visaRequest.getComponent(56);
 
             // A TreeMap iterates in key order: 82, 85, 86, 8A.
             TreeMap<String, String> subFields = new TreeMap<>();
@@ -27,8 +27,8 @@ public class Field123VerificationDataAdapter extends BaseVISAParticipant {
             subFields.put("86", "200.29");
 
             subFields.forEach((subField, index) -> {
-                if (dataSet.hasTagInDataSet("3", subField)) {
-                    cmfRequest.set(index, dataSet.getTagValueForDataSet("3", subField));
+                if (f56.hasTagInDataSet("3", subField)) {
+                    cmfRequest.set(index, f56.getTagValueForDataSet("3", subField));
                 }
             });
 
