@@ -8,6 +8,9 @@ import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
 import org.jpos.transaction.Context;
 import org.jpos.visa.participant.BaseVISAParticipant;
+import org.jpos.visa.participant.constant.CMFReasonCode;
+import org.jpos.visa.participant.constant.VisaConditionCode;
+import org.jpos.visa.participant.constant.VisaReasonCode;
 
 /**
  * Sets CMF field 25 from Visa reason code 63.3, or from POS condition code 25 when 63.3 is empty.
@@ -23,10 +26,10 @@ public class ReasonCodeAdapter extends BaseVISAParticipant {
 		// NullPointerException.
 		if (StringUtils.isEmpty(visaReasonCode)) {
 			switch (visaPOSConditionCode) {
-			case "08":
-				cmfRequest.set(25, "1377");
+			case VisaConditionCode.MOTO_CODE:
+				cmfRequest.set(25, CMFReasonCode.MOTO);
 				break;
-			case "59":
+			case VisaConditionCode.ECOMMERCE_CODE_OR_PENDING_CREDIT:
 				cmfRequest.set(25, validateTransactionType(visaRequest));
 				break;
 			default:
@@ -37,37 +40,37 @@ public class ReasonCodeAdapter extends BaseVISAParticipant {
 		}
 
 		switch (visaReasonCode) {
-		case "3900":
-			cmfRequest.set(25, "2900");
+		case VisaReasonCode.SUBSEQUENT_AUTHORIZATION:
+			cmfRequest.set(25, CMFReasonCode.SUBSEQUENT_AUTHORIZATION);
 			break;
-		case "3901":
-			cmfRequest.set(25, "3901");
+		case VisaReasonCode.RESUBMISSION:
+			cmfRequest.set(25, CMFReasonCode.AUTHORIZATION_RESUBMISSION);
 			break;
-		case "3903":
-			cmfRequest.set(25, "3903");
+		case VisaReasonCode.RE_AUTHORIZATION:
+			cmfRequest.set(25, CMFReasonCode.RE_AUTHORIZATION);
 			break;
 		// 2501 becomes 4000 unless 60.7 flags partial authorization (second character "1"); in
 		// that case CMF 25 stays unset.
-		case "2501": {
+		case VisaReasonCode.TXN_VOIDED_BY_CUSTOMER: {
 			Optional<String> partialAuthorization = Optional.ofNullable(visaRequest.getString("60.7")).map(d -> d.substring(1)).filter(d -> "1".equals(d)).stream().findFirst();
 			if (!partialAuthorization.isPresent()) {
-				cmfRequest.set(25, "4000");
+				cmfRequest.set(25, CMFReasonCode.TXN_VOIDED_BY_CUSTOMER);
 			}
 			break;
 		}
 		// 2502 and 2503 become 4021 only when field 38 is "000000"; otherwise CMF 25 stays unset.
-		case "2502":
-		case "2503": {
+		case VisaReasonCode.TXN_NOT_COMPLETED:
+		case VisaReasonCode.TXN_POS_NO_CONFIRMATION: {
 			Optional<String> optionalF38 = Optional.ofNullable(visaRequest.getString(38));
 			if (optionalF38.isPresent() && optionalF38.get().equalsIgnoreCase("000000")) 
-				cmfRequest.set(25, "4021");
+				cmfRequest.set(25, CMFReasonCode.TIMEOUT_WAITING_FOR_RESPONSE);
 			break;
 		}
-		case "2504":
-			cmfRequest.set(25, "5600");
+		case VisaReasonCode.PARTIAL_REVERSE:
+			cmfRequest.set(25, CMFReasonCode.REVERSAL);
 			break;
-		case "5206":
-			cmfRequest.set(25, "5206");
+		case VisaReasonCode.DEFERRED_AUTHORIZATION:
+			cmfRequest.set(25, CMFReasonCode.DEFERRED_AUTHORIZATION);
 			break;
 		default:
 			cmfRequest.set(25, visaReasonCode);
@@ -81,9 +84,9 @@ public class ReasonCodeAdapter extends BaseVISAParticipant {
 	 */
 	String validateTransactionType(ISOMsg visaRequest) {
 		if("20".equals(visaRequest.getString(3).substring(0, 2))) {
-			return "1379";
+			return CMFReasonCode.PENDING_CREDIT;
 		}
-		return "1378";
+		return CMFReasonCode.ECOMMERCE;
 	}
 
 
