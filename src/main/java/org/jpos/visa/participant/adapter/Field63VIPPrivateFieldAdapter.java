@@ -5,6 +5,8 @@ import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
 import org.jpos.transaction.Context;
 import org.jpos.visa.participant.BaseVISAParticipant;
+import org.jpos.visa.participant.constant.CMFReasonCode;
+import org.jpos.visa.participant.constant.VisaConditionCode;
 
 /**
  * Remove the field 63.3 from the Visa response for specific CMF reason codes
@@ -18,23 +20,23 @@ public class Field63VIPPrivateFieldAdapter extends BaseVISAParticipant {
    */
   @Override
   protected void cmf2SSVisa(ISOMsg visaRequest, ISOMsg cmfRequest, ISOMsg cmfResponse, ISOMsg visaResponse, Context ctx) throws ISOException, BLException {
-    if ("2900".equals(cmfResponse.getString(25))) {
+    if (CMFReasonCode.SUBSEQUENT_AUTHORIZATION.equals(cmfResponse.getString(25))) {
       visaResponse.unset("63.3");
     }
-    if ("59".equals(cmfResponse.getString("123.25")) && "4000".equals(cmfResponse.getString(25))) {
+    if ("59".equals(cmfResponse.getString("123.25")) && CMFReasonCode.TXN_VOIDED_BY_CUSTOMER.equals(cmfResponse.getString(25))) {
       visaResponse.unset("63.3");
     }
-    if ("3903".equals(cmfResponse.getString(25))) {
+    if (CMFReasonCode.RE_AUTHORIZATION.equals(cmfResponse.getString(25))) {
       visaResponse.unset("63.3");
     }
-    if ("5600".equals(cmfResponse.getString(25))) {
+    if (CMFReasonCode.REVERSAL.equals(cmfResponse.getString(25))) {
       visaResponse.unset("63.3");
     }
     // These checks read the Visa request, not the CMF response, for field 25 and field 38.
-    if ("08".equalsIgnoreCase(visaRequest.getString("25")) && "4000".equalsIgnoreCase(cmfResponse.getString("25"))) {
+    if (VisaConditionCode.MOTO_CODE.equalsIgnoreCase(visaRequest.getString("25")) && CMFReasonCode.TXN_VOIDED_BY_CUSTOMER.equalsIgnoreCase(cmfResponse.getString("25"))) {
       visaResponse.unset("63.3");
     }
-    if ("08".equalsIgnoreCase(visaRequest.getString("25")) && "4021".equalsIgnoreCase(cmfResponse.getString("25")) && "000000".equalsIgnoreCase(visaRequest.getString(38))) {
+    if (VisaConditionCode.MOTO_CODE.equalsIgnoreCase(visaRequest.getString("25")) && CMFReasonCode.TIMEOUT_WAITING_FOR_RESPONSE.equalsIgnoreCase(cmfResponse.getString("25")) && "000000".equalsIgnoreCase(visaRequest.getString(38))) {
       visaResponse.unset("63.3");
     }
   }
