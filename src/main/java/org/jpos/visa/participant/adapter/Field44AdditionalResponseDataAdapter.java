@@ -7,6 +7,7 @@ import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
 import org.jpos.transaction.Context;
 import org.jpos.visa.participant.BaseVISAParticipant;
+import org.jpos.visa.participant.constant.CMFResultCode;
 
 public class Field44AdditionalResponseDataAdapter extends BaseVISAParticipant {
     /**
@@ -53,13 +54,13 @@ public class Field44AdditionalResponseDataAdapter extends BaseVISAParticipant {
     private void manageCVV2resultCode(ISOMsg cmfResponse, ISOMsg visaResponse) {
         String cvv2Rc = cmfResponse.getString(39);
         switch (cvv2Rc) {
-            case "8501":
+            case CMFResultCode.CVV2_OMITTED:
                 visaResponse.set("44.10", "S");
                 break;
-            case "8502":
+            case CMFResultCode.CVV2_INVALID:
                 visaResponse.set("44.10", "N");
                 break;
-            case "1001":
+            case CMFResultCode.EXPIRED_CARD:
                 visaResponse.set("44.10", "P");
                 break;
             default:
@@ -73,11 +74,11 @@ public class Field44AdditionalResponseDataAdapter extends BaseVISAParticipant {
     private String buildCVV2ResultCode(ISOMsg cmfResponse) {
         String rc = cmfResponse.getString(39);
         switch (rc) {
-            case "8501":
+            case CMFResultCode.CVV2_OMITTED:
                 return "S";
-            case "8502":
+            case CMFResultCode.CVV2_INVALID:
                 return "N";
-            case "1001":
+            case CMFResultCode.EXPIRED_CARD:
                 return "P";
             case "0000":
                 return "M";

@@ -9,6 +9,7 @@ import org.jpos.notification.dto.Alert;
 import org.jpos.notification.enums.AlertCode;
 import org.jpos.transaction.Context;
 import org.jpos.visa.participant.BaseVISAParticipant;
+import org.jpos.visa.participant.constant.CMFResultCode;
 
 public class ResultCodeAdapter extends BaseVISAParticipant {
 
@@ -45,7 +46,7 @@ public class ResultCodeAdapter extends BaseVISAParticipant {
       }
 
       // CMF 1816 on a 0420 or 0400 is answered as approved, and an alert is raised.
-      if("1816".equals(cmfRC) && "0420 0400".contains(visaRequest.getMTI())){
+      if(CMFResultCode.ORIGINAL_NOT_FOUND.equals(cmfRC) && "0420 0400".contains(visaRequest.getMTI())){
          rc = "0000";
          ctx.put("ALERT", new Alert(this.getClass().getName(), AlertCode.J01009));
       }
