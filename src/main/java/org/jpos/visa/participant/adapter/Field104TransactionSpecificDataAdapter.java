@@ -8,6 +8,7 @@ import org.jpos.transaction.Context;
 import org.jpos.visa.packager.DataSet;
 import org.jpos.visa.packager.DataSetField;
 import org.jpos.visa.participant.BaseVISAParticipant;
+import org.jpos.visa.participant.constant.VisaField;
 
 /**
  * Adapt the field 104 (argentina and custom sets) to CMF format.
@@ -28,7 +29,7 @@ public class Field104TransactionSpecificDataAdapter extends BaseVISAParticipant 
         }
         DataSetField field104 = (DataSetField) visaRequest.getComponent(104);
 
-        DataSet useArgentina = field104.getDataSet("67");
+        DataSet useArgentina = field104.getDataSet(VisaField.ARGENTINA_DATASET_ID);
 
         if (useArgentina != null) {
             cmfRequest.set("200.1", useArgentina.getAsciiValueForTLV(1));
@@ -79,7 +80,7 @@ public class Field104TransactionSpecificDataAdapter extends BaseVISAParticipant 
         // tags 05 and 06 added.
         DataSetField field104 = (DataSetField) visaRequest.getComponent(104);
 
-        DataSet useArgentina = field104.getDataSet("67");
+        DataSet useArgentina = field104.getDataSet(VisaField.ARGENTINA_DATASET_ID);
 
         useArgentina.addAscii("06", buildField104_6((ISOMsg) cmfResponse.getComponent("200.67")));
         useArgentina.addAscii("05", buildField104_5((ISOMsg) cmfResponse.getComponent("200.37")));
