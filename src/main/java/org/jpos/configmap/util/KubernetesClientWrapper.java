@@ -4,12 +4,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 
-import io.fabric8.kubernetes.api.model.ConfigMap;
-import io.fabric8.kubernetes.api.model.Secret;
 import io.fabric8.kubernetes.client.DefaultKubernetesClient;
 import io.fabric8.kubernetes.client.KubernetesClient;
-import io.fabric8.kubernetes.client.dsl.NonNamespaceOperation;
-import io.fabric8.kubernetes.client.dsl.Resource;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -40,8 +36,8 @@ public class KubernetesClientWrapper {
     public Map<String, String> getConfigMap(String space, String configmap, String name) throws Exception {
         // The entry value is YAML, converted to JSON before parsing. A missing configmap or key
         // ends in an exception the caller must handle.
-        return getMapOfConfigs(getMapper((String) ((ConfigMap) ((Resource) ((NonNamespaceOperation) client.configMaps()
-                .inNamespace(space)).withName(configmap)).get()).getData().get(name)));
+        return getMapOfConfigs(getMapper(client.configMaps()
+                .inNamespace(space).withName(configmap).get().getData().get(name)));
     }
 
     /**
@@ -56,8 +52,8 @@ public class KubernetesClientWrapper {
         // Secret data is base64 per the Kubernetes API. The decoded text is parsed as JSON
         // directly, with no YAML step.
         return  getMapOfConfigs(new String(Base64.getDecoder()
-                .decode((String) ((Secret) ((Resource) ((NonNamespaceOperation) client.secrets().inNamespace(space))
-                .withName(nameSecret)).get()).getData().get(name)), StandardCharsets.UTF_8));
+                .decode(client.secrets().inNamespace(space)
+                .withName(nameSecret).get().getData().get(name)), StandardCharsets.UTF_8));
     }
 
     public void setClient(KubernetesClient client) {
