@@ -36,7 +36,7 @@ public class KubernetesClientWrapper {
     public Map<String, String> getConfigMap(String space, String configmap, String name) throws Exception {
         // The entry value is YAML, converted to JSON before parsing. A missing configmap or key
         // ends in an exception the caller must handle.
-        return getMapOfConfigs(getMapper(client.configMaps()
+        return getMapOfConfigs(yamlToJson(client.configMaps()
                 .inNamespace(space).withName(configmap).get().getData().get(name)));
     }
 
@@ -63,7 +63,7 @@ public class KubernetesClientWrapper {
     /**
      * Returns null when the YAML cannot be parsed, so the next parse step throws.
      */
-    private String getMapper(String configMap){
+    private String yamlToJson(String configMap){
         String l_jsonString = null;
         try {
             ObjectMapper yamlReader = new ObjectMapper(new YAMLFactory());
