@@ -3,6 +3,7 @@ package org.jpos.q2.iso;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
 
@@ -32,7 +33,7 @@ public class QMUXProxy implements RemoteQMUX, ReConfigurable {
         try {
             // Default RMI registry port; ExportException here means the port already has a
             // registry bound.
-            LocateRegistry.createRegistry(1099);
+            LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
         } catch (ExportException e) {
             // registry already running
         }
