@@ -1,5 +1,7 @@
 package org.jpos.junit_support;
 
+import static org.jpos.transaction.TransactionConstants.PREPARED;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -257,14 +259,14 @@ public abstract class BaseTest {
 
     // bit 1 of the participant result is the PREPARED flag
     protected void checkPrepared(int response) {
-        Assert.assertEquals("The doPrepare doesn't return PREPARED", 1, 1 & response);
+        Assert.assertEquals("The doPrepare doesn't return PREPARED", PREPARED, PREPARED & response);
     }
 
     /**
      * Passes whenever the low bit is clear, so any result without PREPARED counts here.
      */
     protected void checkAborted(int response) {
-        Assert.assertEquals("The doPrepare doesn't return PREPARED", 0, 1 & response);
+        Assert.assertEquals("The doPrepare doesn't return PREPARED", 0, PREPARED & response);
     }
 
     /**
