@@ -145,14 +145,14 @@ public class JunitSingleTestCaseRunner extends SingleTestCaseRunner {
                 } else if (c instanceof ISOMsg) {  // ISO Message inside ISO Message
                     ISOMsg innerExpected = (ISOMsg) c;
                     ISOMsg innerResponse = (ISOMsg) response.getComponent(i);
-                    ISOMsg innerExpectedExtended = (ISOMsg) er.getComponent(i);
+                    ISOMsg innerExpandedRequest = (ISOMsg) er.getComponent(i);
 
                     if (innerResponse != null) {
                         // Dropping the inner packager makes the nested messages compare field by
                         // field.
                         innerResponse.setPackager(null);
 
-                        processResponse(innerExpectedExtended, innerResponse, innerExpected, interpreter, evt); // FIXME, check result
+                        processResponse(innerExpandedRequest, innerResponse, innerExpected, interpreter, evt); // FIXME, check result
                     }
                 }
             } else {
@@ -208,13 +208,13 @@ public class JunitSingleTestCaseRunner extends SingleTestCaseRunner {
         }
     }
 
-    private void unset(final ISOMsg expected, final int i) {
-        if (expected instanceof FSDISOMsg) {
-            FSDISOMsg fsdisoMsg = (FSDISOMsg) expected;
+    private void unset(final ISOMsg msg, final int i) {
+        if (msg instanceof FSDISOMsg) {
+            FSDISOMsg fsdisoMsg = (FSDISOMsg) msg;
             // The field number is the FSDMsg key; null clears it.
             fsdisoMsg.getFSDMsg().set("" + i, null);
         } else {
-            expected.unset(i);
+            msg.unset(i);
         }
     }
 
