@@ -23,8 +23,7 @@ public class PartialApprovalAdapter extends BaseVISAParticipant {
 
     @Override
     protected void cmf2SSVisa(ISOMsg visaRequest, ISOMsg cmfRequest, ISOMsg cmfResponse, ISOMsg visaResponse, Context ctx) throws ISOException, BLException {
-        // Returns early unless the CMF response exists and its field 39 is APPROVED_PARTIAL. The
-        // helper returns true in the opposite case.
+        // Returns early unless the CMF response exists and its field 39 is APPROVED_PARTIAL.
         if(isNotPartiallyApproved(cmfResponse)) return;
         // Field 10 supplies the conversion rate, and fields 4 and 6 must both be present to be
         // rewritten.
