@@ -69,11 +69,11 @@ public class CreateSSResponse extends JPTSTxnSupport implements AbortParticipant
             resp.set(dsResp.getComponent (6));
             ISOComponent component = dsResp.getComponent(15);
             if (component != null)
-                resp.set(Integer.toString(15), component);
+                resp.set("15", component);
 
             component = dsResp.getComponent(49);
             if (component != null)
-                resp.set(Integer.toString(49), component);
+                resp.set("49", component);
 
             // Clearing first keeps the request's chip data out, so field 55 holds only what the DS
             // response supplies.
